@@ -1,0 +1,8 @@
+package com.valsavik.licrynoob.qicaicaipartners.event;
+
+    /**
+     * Marker event with no fields. Only its type carries meaning.
+     */
+    public class UpdateGuestListEvent {
+
+    }

@@ -1,0 +1,7 @@
+package com.valsavik.licrynoob.qicaicaipartners.permission;
+
+enum Permissions {
+    GRANTED,
+    DENIED,
+    NOT_FOUND
+}
