@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void login(final String phone, final String password) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.partners.example/index.php?g=Admin&m=App3v2&a=Login",
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.LOGIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -76,7 +76,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void login(final String phone, final String pwd) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.partners.example/index.php?g=Admin&m=App3v2&a=Login",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.LOGIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -180,7 +180,7 @@ public class GuestFragment extends BaseFragment {
     }
 
     private void getData(final String searchContent) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=Admin&m=App3v2&a=CompanyList", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.COMPANY_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPullLayout.setRefreshing(false);

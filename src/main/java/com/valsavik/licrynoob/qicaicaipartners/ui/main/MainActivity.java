@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.OnI
         ids += AccountManager.sUserBean.getId();
 
         final String finalIds = ids;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-server.example/index.php?g=Admin&m=App3v2&a=MsgList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.MESSAGE_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);

@@ -118,7 +118,7 @@ public class MessageFragment extends EaseConversationListFragment {
     }
 
     private void getMineData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-server.example/index.php?g=Admin&m=App3v2&a=Mine", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.MINE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);

@@ -111,7 +111,7 @@ public class NotificationFragment extends BaseFragment {
     }
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-server.example/index.php?g=Admin&m=App3v2&a=GetStoryList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.NOTIFICATION_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPullLayout.setRefreshing(false);

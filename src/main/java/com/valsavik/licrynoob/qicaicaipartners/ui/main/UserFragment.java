@@ -183,7 +183,7 @@ public class UserFragment extends BaseFragment {
      * 从服务器重新获取个人信息
      */
     private void getMineData(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=Mine",new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,ApiManager.URL + ApiManager.MINE,new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -255,7 +255,7 @@ public class UserFragment extends BaseFragment {
      * 联网请求检测是否绑定了支付宝
      */
     private void checkBindAlipay(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=CheckAli",new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,ApiManager.URL + ApiManager.CHECK_ALI,new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -159,7 +159,7 @@ public class GuestDetailActivity extends BaseActivity {
 
     private void getData() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://www.partners-api.example/index.php?g=Admin&m=App3v2&a=GetCompanyDetail", new Response
+                ApiManager.URL + ApiManager.GUEST_DETAIL, new Response
                 .Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -122,7 +122,7 @@ public class GuestSearchActivity extends BaseActivity {
 
     private void getSearchHistory() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://www.partners-api.example/index.php?g=Admin&m=App3v2&a=GetSearchList", new Response
+                ApiManager.URL + ApiManager.SEARCH_HISTORY, new Response
                 .Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -197,7 +197,7 @@ public class GuestSearchActivity extends BaseActivity {
 
     private void deleteSearchHistory() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://www.partners-api.example/index.php?g=Admin&m=App3v2&a=DeleteSearch", new Response
+                ApiManager.URL + ApiManager.DELETE_SEARCH, new Response
                 .Listener<String>() {
             @Override
             public void onResponse(String response) {

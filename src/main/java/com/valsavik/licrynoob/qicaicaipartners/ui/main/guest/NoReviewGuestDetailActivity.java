@@ -115,7 +115,7 @@ public class NoReviewGuestDetailActivity extends BaseActivity {
     }
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.company.example/index.php?g=Admin&m=App3v2&a=GetCheckCompanyDetail", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.GET_CHECK_COMPANY_DETAIL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);
@@ -166,7 +166,7 @@ public class NoReviewGuestDetailActivity extends BaseActivity {
     }
 
     private void review(final int status) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.company.example/index.php?g=Admin&m=App3v2&a=CheckCompany", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.CHECK_COMPANY, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);

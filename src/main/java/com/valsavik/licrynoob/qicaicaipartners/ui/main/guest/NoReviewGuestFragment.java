@@ -92,7 +92,7 @@ public class NoReviewGuestFragment extends BaseFragment {
     }
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.company.example/index.php?g=Admin&m=App3v2&a=CheckCompanyList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.CHECK_COMPANY_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);

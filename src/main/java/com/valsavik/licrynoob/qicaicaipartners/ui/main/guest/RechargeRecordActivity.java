@@ -119,7 +119,7 @@ public class RechargeRecordActivity extends BaseActivity {
     private String TAG = "RechargeRecordActivity";
 
     private void getData() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=Admin&m=App3v2&a=GetXiaoData", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.RECHARGE_RECORD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);

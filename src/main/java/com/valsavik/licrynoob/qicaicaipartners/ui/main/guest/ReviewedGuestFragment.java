@@ -207,7 +207,7 @@ public class ReviewedGuestFragment extends BaseFragment {
      * 加载网络数据资源
      */
     private void getData(final String searchContent) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=Admin&m=App3v2&a=CompanyList",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.COMPANY_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

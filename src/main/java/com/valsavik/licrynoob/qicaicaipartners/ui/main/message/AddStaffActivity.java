@@ -113,7 +113,7 @@ public class AddStaffActivity extends BaseActivity {
 	 * builds the request body.
 	 */
 	public void addStaff(final String phoneNum, final String name, final String initialPwd) {
-		StringRequest request = new StringRequest(Request.Method.POST , "https://www.partner-api.example/index.php?g=Admin&m=App3v2&a=AddStaff" , new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST , ApiManager.URL + ApiManager.ADD_STAFF , new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				DialogUtil.hideProgress();

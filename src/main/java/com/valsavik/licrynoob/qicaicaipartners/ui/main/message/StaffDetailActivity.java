@@ -163,7 +163,7 @@ public class StaffDetailActivity extends BaseActivity {
      * 添加或取消星标
      */
     private void setStar() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=SetStar", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.SET_STAR, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);
@@ -234,7 +234,7 @@ public class StaffDetailActivity extends BaseActivity {
      * 获取所属客户列表
      */
     private void getCompanyList() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=CompanyList", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.COMPANY_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);
@@ -388,7 +388,7 @@ public class StaffDetailActivity extends BaseActivity {
      * 获取员工详情
      */
     private void getStaffDetail() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=StaffDetail", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.STAFF_DETAIL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject res;

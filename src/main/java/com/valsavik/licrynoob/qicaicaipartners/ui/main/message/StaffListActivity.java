@@ -236,7 +236,7 @@ public class StaffListActivity extends BaseActivity {
     }
 
     private void getStaffListData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.api.example/index.php?g=Admin&m=App3v2&a=StaffList",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.STAFF_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -123,7 +123,7 @@ public class StarColleagueActivity extends BaseActivity {
 
     private void getStarColleagueData() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.partners.example/index.php?g=Admin&m=App3v2&a=StaffList",
+                ApiManager.URL + ApiManager.STAFF_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

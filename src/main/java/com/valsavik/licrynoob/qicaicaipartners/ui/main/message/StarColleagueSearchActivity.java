@@ -123,7 +123,7 @@ public class StarColleagueSearchActivity extends BaseActivity {
 
     private void getSearchHistory() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.partners.example/index.php?g=Admin&m=App3v2&a=GetSearchList",
+                ApiManager.URL + ApiManager.SEARCH_HISTORY,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -203,7 +203,7 @@ public class StarColleagueSearchActivity extends BaseActivity {
 
     private void deleteSearchHistory() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.partners.example/index.php?g=Admin&m=App3v2&a=DeleteSearch",
+                ApiManager.URL + ApiManager.DELETE_SEARCH,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

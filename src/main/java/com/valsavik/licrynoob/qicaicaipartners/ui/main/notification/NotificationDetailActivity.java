@@ -95,7 +95,7 @@ public class NotificationDetailActivity extends BaseActivity {
     }
 
     private void getData() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=GetStoryDetail", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.NOTIFICATION_DETAIL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgress();

@@ -130,7 +130,7 @@ public class BindAlipayFirstActivity extends BaseActivity {
     }
 
     private void getVertificationCode(final String phoneNum, final int flag) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=VerificationCode3", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.VERIFICATION_CODE3, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);
@@ -176,7 +176,7 @@ public class BindAlipayFirstActivity extends BaseActivity {
     }
 
     private void checkVertificationCode(final String phoneNum, final String verifyCode) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=CheckPhone", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.CHECK_PHONE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgress();

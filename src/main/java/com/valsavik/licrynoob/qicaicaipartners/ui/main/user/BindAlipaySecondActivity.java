@@ -89,7 +89,7 @@ public class BindAlipaySecondActivity extends BaseActivity {
     }
 
     private void bindAlipay(final String account, final String name) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=BindAli", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.BIND_ALI, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);

@@ -238,7 +238,7 @@ public class EnchashmentActivity extends BaseActivity {
     }
 
     private void enchashment (final String money, final String code) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-api.example/index.php?g=Admin&m=App3v2&a=Tixian",
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.TI_XIAN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -294,7 +294,7 @@ public class EnchashmentActivity extends BaseActivity {
 
     private void getVertificationCode(final String phoneNum, final int flag) {
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-api.example/index.php?g=Admin&m=App3v2&a=VerificationCode3",
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.VERIFICATION_CODE3,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

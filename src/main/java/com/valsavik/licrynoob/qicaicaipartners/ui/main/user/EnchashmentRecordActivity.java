@@ -106,7 +106,7 @@ public class EnchashmentRecordActivity extends BaseActivity {
     }
 
     private void getData() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-api.example/index.php?g=Admin&m=App3v2&a=TixianList",
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.TI_XIAN_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -109,7 +109,7 @@ public class FeedBackActivity extends BaseActivity
      */
     public void submitFeedback(final String content)
     {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partners.example/index.php?g=Admin&m=App3v2&a=UpdateFeedback", new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.UPDATE_FEEDBACK, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)

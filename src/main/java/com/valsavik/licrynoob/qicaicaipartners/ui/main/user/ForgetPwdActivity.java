@@ -264,7 +264,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * @param flag     限定0或1，flag＝1时为语音验证码
      */
     private void getCode(final String phoneNum, final int flag) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partners.example/index.php?g=Admin&m=App3v2&a=VerificationCode3", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.VERIFICATION_CODE3, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgress();
@@ -315,7 +315,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * @param password 新密码
      */
     private void retrievePassword(final String phoneNum, final String code, final String password) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partners.example/index.php?g=Admin&m=App3v2&a=RetrievePassword", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.RETRIEVE_PASSWORD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgress();

@@ -465,7 +465,7 @@ public class MyPerformanceActivity extends BaseActivity {
      * 获取业绩数据
      */
     private void getMyPerformanceData(String time1,String time2,String time3,String time4){
-        StringRequest getMyPerformanceRequest=new StringRequest(Request.Method.POST, "http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=GetYeji",
+        StringRequest getMyPerformanceRequest=new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.GET_YE_JI,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

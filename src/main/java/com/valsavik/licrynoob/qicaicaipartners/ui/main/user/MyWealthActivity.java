@@ -131,7 +131,7 @@ public class MyWealthActivity extends BaseActivity {
      * 检测是否已经绑定了支付宝
      */
     private void checkBindAlipay() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=CheckAli", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.CHECK_ALI, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 Log.e(TAG, response);
@@ -205,7 +205,7 @@ public class MyWealthActivity extends BaseActivity {
      * 获取佣金数据
      */
     private void getCommissionData() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.partner-app.example/index.php?g=Admin&m=App3v2&a=GetTicheng", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.GET_TI_CHENG, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPullLayout.setRefreshing(false);

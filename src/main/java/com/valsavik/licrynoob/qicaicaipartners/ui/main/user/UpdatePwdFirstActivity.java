@@ -182,7 +182,7 @@ public class UpdatePwdFirstActivity extends BaseActivity {
 
     private void getVertificationCode(final String phone, final int flag) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://www.partner-api.example/index.php?g=Admin&m=App3v2&a=VerificationCode3",
+                ApiManager.URL + ApiManager.VERIFICATION_CODE3,
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -230,7 +230,7 @@ public class UpdatePwdFirstActivity extends BaseActivity {
 
     private void checkVertificationCode(final String phone, final String code) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://www.partner-api.example/index.php?g=Admin&m=App3v2&a=CheckPhone",
+                ApiManager.URL + ApiManager.CHECK_PHONE,
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

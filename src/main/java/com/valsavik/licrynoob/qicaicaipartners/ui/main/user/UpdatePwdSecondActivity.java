@@ -83,7 +83,7 @@ public class UpdatePwdSecondActivity extends BaseActivity {
 
     private void updatePassword(final String phone, final String pwd) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://www.partner-api.example/index.php?g=Admin&m=App3v2&a=ChangePwd",
+                ApiManager.URL + ApiManager.CHANGE_PWD,
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -157,7 +157,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void updateName(final String name) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.partner.example/index.php?g=Admin&m=App3v2&a=UpdateUsernicename", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.UPDATE_NAME, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgress();
@@ -222,7 +222,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void updateAvatar(final String avatarBase64) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.partner.example/index.php?g=Admin&m=App3v2&a=UpdateUserPic", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.UPDATE_AVATAR, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgress();
@@ -289,7 +289,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void updateSex(final String sex) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.partner.example/index.php?g=Admin&m=App3v2&a=UpdateUserSex", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.UPDATE_SEX, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgress();
