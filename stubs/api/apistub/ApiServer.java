@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -58,7 +59,7 @@ public class ApiServer {
         mData = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
         mAccounts = mData.getJSONArray("accounts");
         mCompanies = mData.getJSONArray("companies");
-        mServer = HttpServer.create(new InetSocketAddress(port), 0);
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
     }
@@ -805,7 +806,7 @@ public class ApiServer {
         List<JSONObject> withdrawals = new ArrayList<>();
         for (JSONObject w : list(mData.getJSONArray("withdrawals"))) {
             if (w.getString("customer_id").equals(id)) {
-                withdrawals.add(w);
+                withdrawals.add(0, w);
             }
         }
         return withdrawals;

@@ -1,0 +1,124 @@
+package com.valsavik.licrynoob.qicaicaipartners;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMClient;
+import com.valsavik.licrynoob.qicaicaipartners.manager.AccountManager;
+import com.valsavik.licrynoob.qicaicaipartners.ui.LoginActivity;
+import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the API stand-in, started on a free port and reached
+ * through the proxy setting, as the README's start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String PARTNER_PHONE = "13800000002";
+    public static final String STAFF_PHONE = "13800000003";
+    public static final String PASSWORD = "123456";
+
+    protected ApiServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = ApiServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+        AccountManager.sUserBean = null;
+        EMClient.getInstance().logout(true);
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Creates the activity an intent of the app names, as the host would. */
+    protected static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds, for at most about ten seconds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for the activity that {@code from} (or the application) starts next, and creates it. */
+    protected static Activity next(Activity from) throws ClassNotFoundException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = startedIntent(from)) != null);
+        return launch(started[0]);
+    }
+
+    protected static Intent startedIntent(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the latest toast says the text. */
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in through LoginActivity as a user does and returns the MainActivity it opens. */
+    protected static MainActivity login(String phone, String password) throws ClassNotFoundException {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_activity_login_phone, phone);
+        type(login, R.id.et_activity_login_password, password);
+        click(login, R.id.tv_activity_login_login);
+        Activity main = next(login);
+        assertEquals(MainActivity.class, main.getClass());
+        return (MainActivity) main;
+    }
+}
