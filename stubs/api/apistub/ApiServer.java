@@ -72,6 +72,11 @@ public class ApiServer {
         return mServer.getAddress().getPort();
     }
 
+    /** The feedbacks received, "<customer_id>: <text>". */
+    public List<String> getFeedbacks() {
+        return mFeedbacks;
+    }
+
     public void stop() {
         mServer.stop(0);
     }

@@ -25,16 +25,13 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRootView = inflater.inflate(getInflateViewId(), container, false);
+        if (mRootView == null) {
+            mRootView = inflater.inflate(getInflateViewId(), container, false);
+            initView();
+            initData();
+            initEvent();
+        }
         return mRootView;
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        initView();
-        initData();
-        initEvent();
     }
 
     @LayoutRes

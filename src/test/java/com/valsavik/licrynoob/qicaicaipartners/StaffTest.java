@@ -1,0 +1,109 @@
+package com.valsavik.licrynoob.qicaicaipartners;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
+import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StaffDetailActivity;
+import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StaffListActivity;
+import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StarColleagueActivity;
+import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StarColleagueSearchActivity;
+import com.valsavik.licrynoob.qicaicaipartners.widget.ListBottomDialog;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StaffTest extends AppTest {
+
+    @Test
+    public void staffListSortsSearchesAndStarsColleagues() throws Exception {
+        MainActivity main = login(PARTNER_PHONE, PASSWORD);
+        click(main, R.id.ni_message);
+        click(main, R.id.iv_fragment_message_list);
+        Activity staff = next(main);
+        assertEquals(StaffListActivity.class, staff.getClass());
+        ListView list = staff.findViewById(R.id.listview_activity_staff_list);
+        waitUntil(() -> rows(list, R.id.tv_item_staff_list_name).equals(Arrays.asList("张伟", "刘洋", "陈静", "杨帆")));
+        assertEquals("王建国", text(staff, R.id.tv_activity_staff_list_superior_name));
+        assertEquals("员工编号：1001", text(staff, R.id.tv_activity_staff_list_superior_no));
+
+        click(staff, R.id.ll_activity_staff_list_sort_one);
+        pick((FragmentActivity) staff, 2);
+        waitUntil(() -> rows(list, R.id.tv_item_staff_list_name).equals(Arrays.asList("陈静", "杨帆", "刘洋", "张伟")));
+        assertEquals("客户最少", text(staff, R.id.tv_activity_staff_list_sort_one_title));
+
+        click(staff, R.id.iv_activity_staff_list_search);
+        Intent searchIntent = waitForStart(staff);
+        Activity search = launch(searchIntent);
+        assertEquals(StarColleagueSearchActivity.class, search.getClass());
+        TextView content = search.findViewById(R.id.et_activity_star_colleague_search_content);
+        content.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForToast("搜索内容不能为空");
+        content.setText("刘");
+        content.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        shadowOf(staff).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        waitUntil(() -> rows(list, R.id.tv_item_staff_list_name).equals(Arrays.asList("刘洋")));
+        assertEquals("全部员工", text(staff, R.id.tv_activity_staff_list_sort_one_title));
+
+        row(list, 0).performClick();
+        Activity detail = next(staff);
+        assertEquals(StaffDetailActivity.class, detail.getClass());
+        ListView companies = detail.findViewById(R.id.listview_activity_staff_detail_company);
+        waitUntil(() -> rows(companies, R.id.tv_item_company_list_staff_detail_full_name)
+                .equals(Arrays.asList("锦程旅游有限公司")) && "刘洋".equals(text(detail, R.id.tv_activity_staff_detail_name)));
+        assertEquals("所属客户：(1)", text(detail, R.id.tv_activity_staff_detail_company_num));
+        assertEquals("员工编号：1004", text(detail, R.id.tv_activity_staff_detail_no));
+        click(detail, R.id.ll_activity_staff_detail_star_colleague);
+        waitForToast("星标成功");
+
+        click(staff, R.id.tv_layout_top_bar_back_operate);
+        Activity stars = next(staff);
+        assertEquals(StarColleagueActivity.class, stars.getClass());
+        ListView starList = stars.findViewById(R.id.listview_activity_star_colleague);
+        waitUntil(() -> rows(starList, R.id.tv_item_star_colleague_list_name).equals(Arrays.asList("张伟", "刘洋")));
+    }
+
+    /** Taps a row of the bottom dialog that the activity shows. */
+    private static void pick(FragmentActivity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListBottomDialog dialog = (ListBottomDialog) activity.getSupportFragmentManager().findFragmentByTag("BaseBottomDialog");
+        row((ListView) dialog.getView(), position).performClick();
+    }
+
+    private static Intent waitForStart(Activity from) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = startedIntent(from)) != null);
+        return started[0];
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text of one view of each row the list's adapter holds. */
+    static List<String> rows(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            TextView view = adapter.getView(i, null, list).findViewById(id);
+            if (view != null) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+}
