@@ -20,7 +20,7 @@ public class AlipayTest extends AppTest {
         Activity first = WealthTest.openRow(main, R.id.li_fragment_user_alipay);
         assertEquals(BindAlipayFirstActivity.class, first.getClass());
         assertEquals(STAFF_PHONE, text(first, R.id.tv_activity_bind_alipay_first_phone));
-        String code = WealthTest.sentCode(STAFF_PHONE, () -> click(first, R.id.tv_activity_bind_alipay_first_get_code));
+        String code = sentCode(STAFF_PHONE, () -> click(first, R.id.tv_activity_bind_alipay_first_get_code));
         type(first, R.id.et_activity_bind_alipay_first_code, code.equals("000000") ? "111111" : "000000");
         click(first, R.id.tv_activity_bind_alipay_first_next_step);
         waitForToast("验证码错误");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
@@ -19,8 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import apistub.ApiServer;
 
@@ -83,9 +92,14 @@ public abstract class AppTest {
 
     /** Waits for the activity that {@code from} (or the application) starts next, and creates it. */
     protected static Activity next(Activity from) throws ClassNotFoundException {
+        return launch(waitForStart(from));
+    }
+
+    /** Waits for the intent that {@code from} (or the application) starts next. */
+    protected static Intent waitForStart(Activity from) {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = startedIntent(from)) != null);
-        return launch(started[0]);
+        return started[0];
     }
 
     protected static Intent startedIntent(Activity from) {
@@ -111,14 +125,45 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The text of one view of each row the list's adapter holds. */
+    protected static List<String> rows(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Runs the action that asks for a verification code and returns the code the server then prints for the phone. */
+    protected static String sentCode(String phone, Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        try {
+            action.run();
+            waitForToast("验证码发送成功");
+        } finally {
+            System.setOut(out);
+        }
+        Matcher matcher = Pattern.compile(phone + " (\\d{6})").matcher(bytes.toString(StandardCharsets.UTF_8));
+        assertTrue(matcher.find());
+        return matcher.group(1);
+    }
+
     /** Logs in through LoginActivity as a user does and returns the MainActivity it opens. */
     protected static MainActivity login(String phone, String password) throws ClassNotFoundException {
         LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_activity_login_phone, phone);
-        type(login, R.id.et_activity_login_password, password);
-        click(login, R.id.tv_activity_login_login);
+        submitLogin(login, phone, password);
         Activity main = next(login);
         assertEquals(MainActivity.class, main.getClass());
         return (MainActivity) main;
+    }
+
+    /** Types the phone and password into the login form and taps login. */
+    protected static void submitLogin(Activity login, String phone, String password) {
+        type(login, R.id.et_activity_login_phone, phone);
+        type(login, R.id.et_activity_login_password, password);
+        click(login, R.id.tv_activity_login_login);
     }
 }

@@ -15,12 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,22 +47,6 @@ public class ForgetPwdTest extends AppTest {
         waitForToast("找回密码成功");
         assertTrue(forget.isFinishing());
         login(STAFF_PHONE, "abc123");
-    }
-
-    /** Runs the action and returns the code the server then prints for the phone. */
-    private static String sentCode(String phone, Runnable action) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true, "UTF-8"));
-        try {
-            action.run();
-            waitForToast("验证码发送成功");
-        } finally {
-            System.setOut(out);
-        }
-        Matcher matcher = Pattern.compile(phone + " (\\d+)").matcher(bytes.toString("UTF-8"));
-        assertTrue(matcher.find());
-        return matcher.group(1);
     }
 
     private static ContentValues sms(String body) {

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
 import static org.junit.Assert.assertEquals;
@@ -59,11 +58,7 @@ public class GuestDetailTest extends AppTest {
         Activity overview = next(record);
         assertEquals(RechargeOverviewActivity.class, overview.getClass());
         LineChartView chart = overview.findViewById(R.id.lcv_activity_recharge_overview);
-        List<String> months = new ArrayList<>();
-        for (AxisValue value : chart.getLineChartData().getAxisXBottom().getValues()) {
-            months.add(new String(value.getLabelAsChars()));
-        }
-        assertEquals(Arrays.asList("2026/7", "2026/9", "2026/11", "2026/12"), months);
+        assertEquals(Arrays.asList("2026/7", "2026/9", "2026/11", "2026/12"), PerformanceTest.labels(chart));
         assertEquals(3000f, chart.getMaximumViewport().top, 0.01f);
     }
 

@@ -4,17 +4,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.valsavik.licrynoob.qicaicaipartners.ui.main.GuestFragment2;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.guest.ReviewedGuestFragment;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -28,7 +24,7 @@ public class GuestListTest extends AppTest {
         waitForRows(list, "星河科技有限公司", "蓝海贸易有限公司", "青山教育咨询有限公司", "北辰物流有限公司");
         assertEquals("默认排序", text(main, R.id.tv_fragment_reviewed_guest_sort));
 
-        Fragment reviewed = fragment(main.getSupportFragmentManager(), ReviewedGuestFragment.class);
+        FragmentManager reviewed = fragment(main.getSupportFragmentManager(), ReviewedGuestFragment.class).getChildFragmentManager();
         click(main, R.id.fl_fragment_reviewed_guest_sort);
         pick(reviewed, 2);
         waitForRows(list, "北辰物流有限公司", "青山教育咨询有限公司", "蓝海贸易有限公司", "星河科技有限公司");
@@ -40,18 +36,9 @@ public class GuestListTest extends AppTest {
         assertEquals("未付费客户", text(main, R.id.tv_fragment_reviewed_guest_category));
     }
 
-    /** Company names of the list's rows. */
-    static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_item_reviewed_guest_company_name);
-            names.add(name.getText().toString());
-        }
-        return names;
-    }
-
+    /** Waits until the list's rows show these company names. */
     static void waitForRows(ListView list, String... names) {
-        waitUntil(() -> names(list).equals(Arrays.asList(names)));
+        waitUntil(() -> rows(list, R.id.tv_item_reviewed_guest_company_name).equals(Arrays.asList(names)));
     }
 
     static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
@@ -67,10 +54,10 @@ public class GuestListTest extends AppTest {
         return null;
     }
 
-    /** Taps a row of the bottom dialog the fragment shows. */
-    private static void pick(Fragment owner, int row) {
+    /** Taps a row of the bottom dialog shown in that fragment manager. */
+    static void pick(FragmentManager manager, int row) {
         DialogFragment[] dialog = new DialogFragment[1];
-        waitUntil(() -> (dialog[0] = (DialogFragment) owner.getChildFragmentManager().findFragmentByTag("BaseBottomDialog")) != null
+        waitUntil(() -> (dialog[0] = (DialogFragment) manager.findFragmentByTag("BaseBottomDialog")) != null
                 && dialog[0].getView() != null);
         ListView rows = (ListView) dialog[0].getView();
         rows.getAdapter().getView(row, null, rows).performClick();

@@ -17,9 +17,7 @@ public class LoginTest extends AppTest {
     @Test
     public void loginOpensMainAndIsSavedWrongPasswordAndUnknownPhoneAreToasted() throws Exception {
         LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_activity_login_phone, PARTNER_PHONE);
-        type(login, R.id.et_activity_login_password, "654321");
-        click(login, R.id.tv_activity_login_login);
+        submitLogin(login, PARTNER_PHONE, "654321");
         waitForToast("密码错误");
 
         type(login, R.id.et_activity_login_phone, "13800000099");

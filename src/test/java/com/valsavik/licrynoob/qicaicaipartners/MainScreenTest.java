@@ -30,12 +30,17 @@ public class MainScreenTest extends AppTest {
         pager.setCurrentItem(3);
         assertSelected(main, 3);
 
-        for (String id : EMClient.getInstance().chatManager().getAllConversations().keySet()) {
-            EMClient.getInstance().chatManager().deleteConversation(id, true);
-        }
+        clearConversations();
         receive("3", "你好");
         receive("4", "在吗");
         waitUntil(() -> "2".equals(badge(main)));
+    }
+
+    /** Deletes the IM's conversations, which outlive a test. */
+    static void clearConversations() {
+        for (String id : EMClient.getInstance().chatManager().getAllConversations().keySet()) {
+            EMClient.getInstance().chatManager().deleteConversation(id, true);
+        }
     }
 
     /** A message from that account to the logged-in one, as the IM delivers it. */

@@ -1,7 +1,6 @@
 package com.valsavik.licrynoob.qicaicaipartners;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.chat.EMClient;
 import com.valsavik.licrynoob.qicaicaipartners.manager.AccountManager;
 import com.valsavik.licrynoob.qicaicaipartners.ui.LoginActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
@@ -35,9 +33,7 @@ public class MessageTest extends AppTest {
     public void chatFromTheListSendsShowsInTheListAndLongPressDeletes() throws Exception {
         ActivityController<MainActivity> controller = loginKeepingMain(PARTNER_PHONE);
         MainActivity main = controller.get();
-        for (String id : EMClient.getInstance().chatManager().getAllConversations().keySet()) {
-            EMClient.getInstance().chatManager().deleteConversation(id, true);
-        }
+        MainScreenTest.clearConversations();
         click(main, R.id.ni_message);
         waitUntil(() -> main.findViewById(R.id.tv_fragment_message_add).getVisibility() == View.VISIBLE);
         ListView list = main.findViewById(R.id.ease_conversation_list);
@@ -76,12 +72,8 @@ public class MessageTest extends AppTest {
     /** Logs in and creates the MainActivity it opens, keeping its controller to pause and resume it. */
     private static ActivityController<MainActivity> loginKeepingMain(String phone) {
         LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_activity_login_phone, phone);
-        type(login, R.id.et_activity_login_password, PASSWORD);
-        click(login, R.id.tv_activity_login_login);
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = startedIntent(login)) != null);
-        return Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+        submitLogin(login, phone, PASSWORD);
+        return Robolectric.buildActivity(MainActivity.class, waitForStart(login)).setup();
     }
 
     /** Each row's visible texts, joined by spaces. */

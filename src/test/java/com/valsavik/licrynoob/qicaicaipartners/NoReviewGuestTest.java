@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valsavik.licrynoob.qicaicaipartners.ui.common.ShowPictureActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.common.ZoomActivity;
@@ -37,7 +36,7 @@ public class NoReviewGuestTest extends AppTest {
         assertTrue(titles.get(1).performClick());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_fragment_guest)).getCurrentItem());
         ListView unreviewed = main.findViewById(R.id.lv_fragment_no_review_guest);
-        waitUntil(() -> names(unreviewed).equals(Arrays.asList("启明医疗器械有限公司", "东方建材有限公司")));
+        waitUntil(() -> rows(unreviewed, R.id.tv_item_no_review_guest_list_full_name).equals(Arrays.asList("启明医疗器械有限公司", "东方建材有限公司")));
 
         unreviewed.getAdapter().getView(0, null, unreviewed).performClick();
         Activity detail = next(main);
@@ -59,7 +58,7 @@ public class NoReviewGuestTest extends AppTest {
 
         click(detail, R.id.tv_activity_staff_detail_review);
         waitUntil(detail::isFinishing);
-        waitUntil(() -> names(unreviewed).equals(Arrays.asList("东方建材有限公司")));
+        waitUntil(() -> rows(unreviewed, R.id.tv_item_no_review_guest_list_full_name).equals(Arrays.asList("东方建材有限公司")));
         GuestListTest.waitForRows(reviewed, "星河科技有限公司", "蓝海贸易有限公司", "青山教育咨询有限公司", "北辰物流有限公司", "启明医疗器械有限公司");
     }
 
@@ -71,14 +70,5 @@ public class NoReviewGuestTest extends AppTest {
                 collectTitles(((ViewGroup) view).getChildAt(i), titles);
             }
         }
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_item_no_review_guest_list_full_name);
-            names.add(name.getText().toString());
-        }
-        return names;
     }
 }

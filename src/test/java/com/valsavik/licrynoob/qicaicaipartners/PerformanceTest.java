@@ -61,7 +61,8 @@ public class PerformanceTest extends AppTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 * items + 1000, MotionEvent.ACTION_UP, 10, 1000 - step * items, 0));
     }
 
-    private static List<String> labels(LineChartView chart) {
+    /** The labels of the chart's bottom axis. */
+    static List<String> labels(LineChartView chart) {
         List<String> labels = new ArrayList<>();
         for (AxisValue value : chart.getLineChartData().getAxisXBottom().getValues()) {
             labels.add(new String(value.getLabelAsChars()));

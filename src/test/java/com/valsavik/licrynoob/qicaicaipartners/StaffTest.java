@@ -2,11 +2,9 @@ package com.valsavik.licrynoob.qicaicaipartners;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,13 +13,10 @@ import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StaffDetailActivi
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StaffListActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StarColleagueActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StarColleagueSearchActivity;
-import com.valsavik.licrynoob.qicaicaipartners.widget.ListBottomDialog;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +36,7 @@ public class StaffTest extends AppTest {
         assertEquals("员工编号：1001", text(staff, R.id.tv_activity_staff_list_superior_no));
 
         click(staff, R.id.ll_activity_staff_list_sort_one);
-        pick((FragmentActivity) staff, 2);
+        GuestListTest.pick(((FragmentActivity) staff).getSupportFragmentManager(), 2);
         waitUntil(() -> rows(list, R.id.tv_item_staff_list_name).equals(Arrays.asList("陈静", "杨帆", "刘洋", "张伟")));
         assertEquals("客户最少", text(staff, R.id.tv_activity_staff_list_sort_one_title));
 
@@ -77,33 +72,7 @@ public class StaffTest extends AppTest {
         waitUntil(() -> rows(starList, R.id.tv_item_star_colleague_list_name).equals(Arrays.asList("张伟", "刘洋")));
     }
 
-    /** Taps a row of the bottom dialog that the activity shows. */
-    private static void pick(FragmentActivity activity, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListBottomDialog dialog = (ListBottomDialog) activity.getSupportFragmentManager().findFragmentByTag("BaseBottomDialog");
-        row((ListView) dialog.getView(), position).performClick();
-    }
-
-    private static Intent waitForStart(Activity from) {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = startedIntent(from)) != null);
-        return started[0];
-    }
-
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The text of one view of each row the list's adapter holds. */
-    static List<String> rows(ListView list, int id) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            TextView view = adapter.getView(i, null, list).findViewById(id);
-            if (view != null) {
-                texts.add(view.getText().toString());
-            }
-        }
-        return texts;
     }
 }

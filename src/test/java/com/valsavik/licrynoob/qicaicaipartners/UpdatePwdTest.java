@@ -12,14 +12,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UpdatePwdTest extends AppTest {
@@ -42,9 +36,7 @@ public class UpdatePwdTest extends AppTest {
         Activity login = next(second);
         assertEquals(LoginActivity.class, login.getClass());
         waitForToast("修改成功");
-        type(login, R.id.et_activity_login_phone, PARTNER_PHONE);
-        type(login, R.id.et_activity_login_password, "abc123");
-        click(login, R.id.tv_activity_login_login);
+        submitLogin(login, PARTNER_PHONE, "abc123");
         assertEquals(MainActivity.class, next(login).getClass());
     }
 
@@ -85,17 +77,6 @@ public class UpdatePwdTest extends AppTest {
 
     /** Asks the server for a code by SMS and reads it from the server's output. */
     private static String askCode(Activity first) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            click(first, R.id.tv_activity_update_pwd_first_send_code);
-            waitForToast("验证码发送成功");
-        } finally {
-            System.setOut(out);
-        }
-        Matcher matcher = Pattern.compile(PARTNER_PHONE + " (\\d{6})").matcher(printed.toString());
-        assertTrue(matcher.find());
-        return matcher.group(1);
+        return sentCode(PARTNER_PHONE, () -> click(first, R.id.tv_activity_update_pwd_first_send_code));
     }
 }

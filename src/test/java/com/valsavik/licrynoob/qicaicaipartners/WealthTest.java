@@ -2,7 +2,6 @@ package com.valsavik.licrynoob.qicaicaipartners;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,13 +18,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -122,22 +116,6 @@ public class WealthTest extends AppTest {
         return next(main);
     }
 
-    /** Runs the action that asks for a verification code and returns the code the server sent to the phone. */
-    static String sentCode(String phone, Runnable action) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            action.run();
-            waitForToast("验证码发送成功");
-        } finally {
-            System.setOut(out);
-        }
-        Matcher matcher = Pattern.compile(phone + " (\\d{6})").matcher(bytes.toString());
-        assertTrue(matcher.find());
-        return matcher.group(1);
-    }
-
     /** The view with that id in the latest popup window the activity shows, or null. */
     static TextView popup(Activity activity, int id) {
         List<View> windows = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
@@ -148,15 +126,5 @@ public class WealthTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** The text of one view of each row the list's adapter holds. */
-    static List<String> rows(ListView list, int id) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 }
