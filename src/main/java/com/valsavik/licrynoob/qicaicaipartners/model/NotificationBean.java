@@ -40,10 +40,6 @@ public class NotificationBean {
         mTime = time;
     }
 
-    public String getBrowse() {
-        return mBrowse;
-    }
-
     public void setBrowse(String browse) {
         mBrowse = browse;
     }
