@@ -378,7 +378,10 @@ public class ApiServer {
                     months.merge(recharge.getString("time").substring(0, 7), recharge.getDouble("price"), Double::sum);
                 }
                 JSONObject data = new JSONObject().put("all", all);
-                points(data, "jiedian", page == 1 ? months : new TreeMap<>(), true);
+                points(data, "jiedian", months, true);
+                if (page != 1) {
+                    data.put("jiedian", new JSONArray());
+                }
                 return result(0, data);
             }
             case "GetSearchList": {

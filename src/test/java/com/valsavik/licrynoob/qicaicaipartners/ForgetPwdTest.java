@@ -39,7 +39,7 @@ public class ForgetPwdTest extends AppTest {
 
         type(forget, R.id.et_activity_forget_pwd_phone, STAFF_PHONE);
         String code = sentCode(STAFF_PHONE, () -> click(forget, R.id.tv_activity_forget_pwd_send_code));
-        forget.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms("【合伙人】验证码" + code + "，5分钟内有效"));
+        forget.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms("【合伙人】您于12月17日申请找回密码，验证码：" + code + "，5分钟内有效"));
         waitUntil(() -> code.equals(text(forget, R.id.et_activity_forget_pwd_code)));
 
         type(forget, R.id.et_activity_forget_pwd_pwd, "abc123");

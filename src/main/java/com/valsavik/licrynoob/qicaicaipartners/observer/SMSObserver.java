@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public class SMSObserver extends ContentObserver {
 
     private static final Uri SMS_INBOX = Uri.parse("content://sms/inbox");
-    private static final Pattern CODE_PATTERN = Pattern.compile("\\d+");
+    private static final Pattern CODE_PATTERN = Pattern.compile("(?<!\\d)\\d{6}(?!\\d)");
 
     private Context mContext;
     private SMSListener mSMSListener;
