@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.valsavik.licrynoob.qicaicaipartners.manager.AccountManager;
+import com.valsavik.licrynoob.qicaicaipartners.manager.ApiManager;
 import com.valsavik.licrynoob.qicaicaipartners.ui.LoginActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
+import com.valsavik.licrynoob.qicaicaipartners.util.DialogUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +61,11 @@ public abstract class AppTest {
         EMClient.getInstance().logout(true);
     }
 
+    /** Drops the requests still on their way and the progress dialog they hold open, both of which outlive a test. */
     @After
     public void stopServer() {
+        ApiManager.sRequestQueue.cancelAll(request -> true);
+        DialogUtil.hideProgress();
         mServer.stop();
     }
 
