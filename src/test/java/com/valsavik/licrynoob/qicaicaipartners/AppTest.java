@@ -3,17 +3,23 @@ package com.valsavik.licrynoob.qicaicaipartners;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.hyphenate.chat.EMClient;
+import com.sun.net.httpserver.HttpServer;
 import com.valsavik.licrynoob.qicaicaipartners.manager.AccountManager;
 import com.valsavik.licrynoob.qicaicaipartners.manager.ApiManager;
 import com.valsavik.licrynoob.qicaicaipartners.ui.LoginActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
 import com.valsavik.licrynoob.qicaicaipartners.util.DialogUtil;
+import com.valsavik.licrynoob.qicaicaipartners.widget.PullLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +30,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,6 +67,7 @@ public abstract class AppTest {
     public static final String PASSWORD = "123456";
 
     protected ApiServer mServer;
+    private HttpServer mFailingServer;
 
     @Before
     public void startServer() throws Exception {
@@ -67,6 +84,111 @@ public abstract class AppTest {
         ApiManager.sRequestQueue.cancelAll(request -> true);
         DialogUtil.hideProgress();
         mServer.stop();
+        if (mFailingServer != null) {
+            mFailingServer.stop(0);
+        }
+    }
+
+    /** From now on the API answers every request with this body, as a failing server does, until {@link #useStandIn()}. */
+    protected void answerEveryRequest(String body) throws IOException {
+        mFailingServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mFailingServer.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        mFailingServer.start();
+        System.setProperty("http.proxyPort", String.valueOf(mFailingServer.getAddress().getPort()));
+    }
+
+    protected void useStandIn() {
+        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+        mFailingServer.stop(0);
+    }
+
+    /** Refreshes the list while the API fails: the list view must learn of the rows its adapter dropped. */
+    protected void refreshFails(PullLayout pull, ListView list) throws Exception {
+        answerEveryRequest("{\"code\":1}");
+        refresh(pull);
+        waitUntil(() -> !pull.isRefreshing());
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        useStandIn();
+    }
+
+    /** Loads the next page while the API fails, then again once it answers: both loads ask for page 2. */
+    protected void loadFailsThenRetries(PullLayout pull, ListView list, String action) throws Exception {
+        int last = list.getAdapter().getCount() - 1;
+        list.setSelection(last);
+        waitUntil(() -> list.getLastVisiblePosition() == last);
+        answerEveryRequest("{\"code\":1}");
+        List<String> failed = loadMore(pull, list).values(action, "page");
+        useStandIn();
+        assertEquals(failed, loadMore(pull, list).values(action, "page"));
+        assertEquals(Arrays.asList("2"), failed);
+    }
+
+    /** Pulls up at the end of the list and waits for the next page; returns what that load sent. */
+    protected static Sent loadMore(PullLayout pull, ListView list) {
+        Sent sent = record();
+        NotificationTest.pullUp(pull);
+        waitUntil(() -> sent.mOpen.get() == 0 && list.getFooterViewsCount() == 0);
+        return sent;
+    }
+
+    /** Ends a pull down as the gesture does: the spinner shows and the layout's refresh listener runs. */
+    protected static void refresh(PullLayout pull) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+    }
+
+    /** Records the requests the app queues from now on. */
+    protected static Sent record() {
+        Sent sent = new Sent();
+        ApiManager.sRequestQueue.addRequestEventListener(sent);
+        return sent;
+    }
+
+    protected static class Sent implements RequestQueue.RequestEventListener {
+        /** Each queued request's parameters, with its action under "a". */
+        private final List<Map<String, String>> mParams = new ArrayList<>();
+        /** The requests queued and not yet answered or dropped. */
+        final AtomicInteger mOpen = new AtomicInteger();
+
+        @Override
+        public void onRequestEvent(Request<?> request, int event) {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                mOpen.incrementAndGet();
+                Map<String, String> params = new HashMap<>();
+                params.put("a", request.getUrl().substring(request.getUrl().lastIndexOf("a=") + 2));
+                try {
+                    for (String pair : new String(request.getBody(), StandardCharsets.UTF_8).split("&")) {
+                        int i = pair.indexOf('=');
+                        params.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+                    }
+                } catch (AuthFailureError e) {
+                    throw new AssertionError(e);
+                }
+                mParams.add(params);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                mOpen.decrementAndGet();
+            }
+        }
+
+        /** The values of that parameter in the requests for that action, in their order. */
+        List<String> values(String action, String key) {
+            List<String> values = new ArrayList<>();
+            for (Map<String, String> params : mParams) {
+                if (action.equals(params.get("a"))) {
+                    values.add(params.get(key));
+                }
+            }
+            return values;
+        }
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valsavik.licrynoob.qicaicaipartners.model.RechargePointBean;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.guest.GuestDetailActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.guest.RechargeOverviewActivity;
@@ -15,11 +16,13 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class GuestDetailTest extends AppTest {
 
@@ -60,6 +63,23 @@ public class GuestDetailTest extends AppTest {
         LineChartView chart = overview.findViewById(R.id.lcv_activity_recharge_overview);
         assertEquals(Arrays.asList("2026/7", "2026/9", "2026/11", "2026/12"), PerformanceTest.labels(chart));
         assertEquals(3000f, chart.getMaximumViewport().top, 0.01f);
+
+        loadFailsThenRetries(record.findViewById(R.id.pl_activity_recharge_record), rows, "GetXiaoData");
+        refreshFails(record.findViewById(R.id.pl_activity_recharge_record), rows);
+    }
+
+    @Test
+    public void overviewOfASingleMonthShowsItsPoint() throws Exception {
+        RechargePointBean point = new RechargePointBean();
+        point.setYear(2026);
+        point.setMonth(12);
+        point.setMoney(1000f);
+        Activity from = launch(Activity.class);
+        RechargeOverviewActivity.open(from, new ArrayList<>(Collections.singletonList(point)), 1000, 1000);
+        Activity overview = launch(startedIntent(from));
+        LineChartView chart = overview.findViewById(R.id.lcv_activity_recharge_overview);
+        assertEquals(1, chart.getLineChartData().getLines().size());
+        assertTrue(Float.isFinite(chart.getChartComputator().computeRawX(0)));
     }
 
     /** A title row as "# month", a content row as "time price". */

@@ -35,6 +35,7 @@ public class GuestSearchTest extends AppTest {
         search(search, "蓝海");
         assertTrue(search.isFinishing());
         GuestListTest.waitForRows(list, "蓝海贸易有限公司");
+        assertEquals(Arrays.asList("蓝海"), loadMore(main.findViewById(R.id.pl_fragment_reviewed_guest), list).values("CompanyList", "keyword"));
 
         Activity again = openSearch(main);
         waitUntil(() -> tags(again).equals(Arrays.asList("蓝海", "星河", "科技")));

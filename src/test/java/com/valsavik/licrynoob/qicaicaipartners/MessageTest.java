@@ -1,6 +1,7 @@
 package com.valsavik.licrynoob.qicaicaipartners;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.MessageDetailActi
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MessageTest extends AppTest {
@@ -67,6 +70,16 @@ public class MessageTest extends AppTest {
             Thread.sleep(20);
         }
         assertEquals(View.GONE, staff.findViewById(R.id.tv_fragment_message_add).getVisibility());
+    }
+
+    @Test
+    public void dataLinkOfAContactOutsideTheCustomerListDoesNothing() throws Exception {
+        AccountManager.sUserBean = WealthTest.user("2", PARTNER_PHONE, PARTNER_PHONE);
+        AccountManager.sCustomerList.clear();
+        Activity chat = launch(new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
+                .putExtra("userId", "99").putExtra("staffType", MessageDetailActivity.STAFF_NORMAL));
+        click(chat, R.id.tv_activity_message_detail_data);
+        assertNull(startedIntent(chat));
     }
 
     /** Logs in and creates the MainActivity it opens, keeping its controller to pause and resume it. */

@@ -11,6 +11,7 @@ import com.valsavik.licrynoob.qicaicaipartners.ui.common.ShowPictureActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.common.ZoomActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.guest.NoReviewGuestDetailActivity;
+import com.valsavik.licrynoob.qicaicaipartners.widget.PullLayout;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
@@ -60,6 +61,22 @@ public class NoReviewGuestTest extends AppTest {
         waitUntil(detail::isFinishing);
         waitUntil(() -> rows(unreviewed, R.id.tv_item_no_review_guest_list_full_name).equals(Arrays.asList("东方建材有限公司")));
         GuestListTest.waitForRows(reviewed, "星河科技有限公司", "蓝海贸易有限公司", "青山教育咨询有限公司", "北辰物流有限公司", "启明医疗器械有限公司");
+    }
+
+    @Test
+    public void guestListsKeepTheirPageAndShowTheirRowsWhenTheApiFails() throws Exception {
+        MainActivity main = login(PARTNER_PHONE, PASSWORD);
+        click(main, R.id.ni_guest);
+        ListView reviewed = main.findViewById(R.id.lv_fragment_reviewed_guest);
+        GuestListTest.waitForRows(reviewed, "星河科技有限公司", "蓝海贸易有限公司", "青山教育咨询有限公司", "北辰物流有限公司");
+        refreshFails(main.findViewById(R.id.pl_fragment_reviewed_guest), reviewed);
+
+        ((ViewPager) main.findViewById(R.id.vp_fragment_guest)).setCurrentItem(1);
+        ListView unreviewed = main.findViewById(R.id.lv_fragment_no_review_guest);
+        PullLayout pull = main.findViewById(R.id.pl_fragment_no_review_guest);
+        waitUntil(() -> rows(unreviewed, R.id.tv_item_no_review_guest_list_full_name).size() == 2);
+        loadFailsThenRetries(pull, unreviewed, "CheckCompanyList");
+        refreshFails(pull, unreviewed);
     }
 
     private static void collectTitles(View view, List<View> titles) {

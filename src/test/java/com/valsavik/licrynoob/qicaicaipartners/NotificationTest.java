@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.notification.NotificationDetailActivity;
+import com.valsavik.licrynoob.qicaicaipartners.widget.PullLayout;
 
 import org.junit.Test;
 
@@ -39,6 +40,17 @@ public class NotificationTest extends AppTest {
         assertEquals("2026-12-01 09:00", text(detail, R.id.tv_activity_notification_detail_time));
         String html = shadowOf((WebView) detail.findViewById(R.id.wv_activity_notification_detail)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("十二月签约客户可获额外奖励。") && html.contains("text-content"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAFailedRefreshEmptiesTheList() throws Exception {
+        MainActivity main = login(PARTNER_PHONE, PASSWORD);
+        ListView list = main.findViewById(R.id.lv_fragment_notification);
+        PullLayout pull = main.findViewById(R.id.pl_fragment_notification);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        loadFailsThenRetries(pull, list, "GetStoryList");
+        assertEquals(12, list.getAdapter().getCount());
+        refreshFails(pull, list);
     }
 
     private static String title(ListView list, int position) {

@@ -25,19 +25,9 @@ public class PullLayoutTest {
 
     @Test
     public void loadsOnlyOnAPullUpAtTheBottomWhenIdle() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PullLayout pull = new PullLayout(activity);
-        ListView list = new ListView(activity);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 30; i++) {
-            rows.add("row " + i);
-        }
-        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
-        pull.addView(list);
-        activity.setContentView(pull);
         int[] loads = {0};
-        pull.setOnLoadListener(() -> loads[0]++);
-        idle();
+        ListView list = showList(30, loads);
+        PullLayout pull = (PullLayout) list.getParent();
 
         NotificationTest.pullUp(pull);
         assertEquals("not at the bottom", 0, loads[0]);
@@ -62,6 +52,30 @@ public class PullLayoutTest {
         pull.setRefreshing(false);
         NotificationTest.pullUp(pull);
         assertEquals(2, loads[0]);
+    }
+
+    @Test
+    public void aShortListLoadsOnTheFirstPullUp() {
+        int[] loads = {0};
+        NotificationTest.pullUp((PullLayout) showList(2, loads).getParent());
+        assertEquals(1, loads[0]);
+    }
+
+    /** Shows a list of that many rows in a pull layout in a new activity; each load it starts adds one to loads. */
+    private static ListView showList(int count, int[] loads) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullLayout pull = new PullLayout(activity);
+        ListView list = new ListView(activity);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            rows.add("row " + i);
+        }
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+        pull.addView(list);
+        activity.setContentView(pull);
+        pull.setOnLoadListener(() -> loads[0]++);
+        idle();
+        return list;
     }
 
     private static void drag(PullLayout pull, int fromY, int toY) {

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valsavik.licrynoob.qicaicaipartners.manager.AccountManager;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StaffDetailActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StaffListActivity;
@@ -15,6 +16,9 @@ import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StarColleagueActi
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.message.StarColleagueSearchActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -53,6 +57,7 @@ public class StaffTest extends AppTest {
         shadowOf(staff).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         waitUntil(() -> rows(list, R.id.tv_item_staff_list_name).equals(Arrays.asList("刘洋")));
         assertEquals("全部员工", text(staff, R.id.tv_activity_staff_list_sort_one_title));
+        assertEquals(Arrays.asList("刘"), loadMore(staff.findViewById(R.id.pll_activity_staff_list), list).values("StaffList", "keyword"));
 
         row(list, 0).performClick();
         Activity detail = next(staff);
@@ -64,12 +69,26 @@ public class StaffTest extends AppTest {
         assertEquals("员工编号：1004", text(detail, R.id.tv_activity_staff_detail_no));
         click(detail, R.id.ll_activity_staff_detail_star_colleague);
         waitForToast("星标成功");
+        refreshFails(detail.findViewById(R.id.pll_activity_staff_detail), companies);
 
         click(staff, R.id.tv_layout_top_bar_back_operate);
         Activity stars = next(staff);
         assertEquals(StarColleagueActivity.class, stars.getClass());
         ListView starList = stars.findViewById(R.id.listview_activity_star_colleague);
         waitUntil(() -> rows(starList, R.id.tv_item_star_colleague_list_name).equals(Arrays.asList("张伟", "刘洋")));
+        refreshFails(stars.findViewById(R.id.pll_activity_star_colleague), starList);
+        refreshFails(staff.findViewById(R.id.pll_activity_staff_list), list);
+    }
+
+    @Test
+    public void staffDetailLeftBeforeItsAnswerDropsTheAnswer() {
+        AccountManager.sUserBean = WealthTest.user("2", PARTNER_PHONE, PARTNER_PHONE);
+        Sent sent = record();
+        ActivityController<StaffDetailActivity> controller = Robolectric.buildActivity(StaffDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StaffDetailActivity.class).putExtra("staffId", 4L)).create();
+        controller.get().finish();
+        controller.destroy();
+        waitUntil(() -> sent.mOpen.get() == 0);
     }
 
     private static View row(ListView list, int position) {

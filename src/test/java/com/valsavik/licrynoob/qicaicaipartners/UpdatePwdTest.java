@@ -2,18 +2,23 @@ package com.valsavik.licrynoob.qicaicaipartners;
 
 import android.Manifest;
 import android.app.Activity;
+import android.net.Uri;
 
+import com.valsavik.licrynoob.qicaicaipartners.manager.AccountManager;
 import com.valsavik.licrynoob.qicaicaipartners.ui.LoginActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.user.UpdatePwdFirstActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.user.UpdatePwdSecondActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UpdatePwdTest extends AppTest {
@@ -63,6 +68,18 @@ public class UpdatePwdTest extends AppTest {
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
         assertNull(startedIntent(second));
+    }
+
+    @Test
+    public void leavingTheCodeScreenStopsWatchingSms() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        AccountManager.sUserBean = WealthTest.user("2", PARTNER_PHONE, PARTNER_PHONE);
+        ActivityController<UpdatePwdFirstActivity> controller = Robolectric.buildActivity(UpdatePwdFirstActivity.class).setup();
+        Uri sms = Uri.parse("content://sms/");
+        assertEquals(1, shadowOf(controller.get().getContentResolver()).getContentObservers(sms).size());
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(controller.get().getContentResolver()).getContentObservers(sms).isEmpty());
     }
 
     private static Activity openFirst() throws ClassNotFoundException {

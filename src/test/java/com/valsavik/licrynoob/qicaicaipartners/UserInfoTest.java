@@ -16,10 +16,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.valsavik.licrynoob.qicaicaipartners.manager.AccountManager;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.MainActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.user.UserInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,19 +57,7 @@ public class UserInfoTest extends AppTest {
         sexes.performItemClick(sexes.getAdapter().getView(1, null, sexes), 1, 1);
         waitUntil(() -> "女".equals(text(info, R.id.tv_activity_user_info_sex)));
 
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        Bitmap yellow = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        yellow.eraseColor(Color.YELLOW);
-        try (FileOutputStream out = new FileOutputStream(new File(pictures, "yellow.png"))) {
-            yellow.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        click(info, R.id.ll_activity_user_info_avatar);
-        Activity gallery = next(info);
-        assertEquals(GalleryActivity.class, gallery.getClass());
-        GridView grid = findGrid(gallery);
-        assertEquals(1, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        pickYellowPicture(info);
         ImageView avatar = info.findViewById(R.id.iv_activity_user_info_avatar);
         waitUntil(() -> isYellow(centre(avatar)));
 
@@ -85,6 +76,34 @@ public class UserInfoTest extends AppTest {
         rename(info, "王建国");
         waitForToast("昵称重复");
         assertEquals("李明", text(info, R.id.tv_activity_user_info_name));
+    }
+
+    @Test
+    public void avatarAnsweredAfterLeavingIsKept() throws Exception {
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class,
+                openUserInfo(login(PARTNER_PHONE, PASSWORD))).setup();
+        String before = AccountManager.sUserBean.getAvatar();
+        pickYellowPicture(controller.get());
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        waitUntil(() -> !before.equals(AccountManager.sUserBean.getAvatar()));
+    }
+
+    /** Picks a yellow picture as the new avatar through the gallery, which sends it at once. */
+    private static void pickYellowPicture(Activity info) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Bitmap yellow = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        yellow.eraseColor(Color.YELLOW);
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "yellow.png"))) {
+            yellow.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(info, R.id.ll_activity_user_info_avatar);
+        Activity gallery = next(info);
+        assertEquals(GalleryActivity.class, gallery.getClass());
+        GridView grid = findGrid(gallery);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
     }
 
     private static Intent openUserInfo(MainActivity main) {

@@ -13,8 +13,10 @@ import com.valsavik.licrynoob.qicaicaipartners.ui.main.user.BindAlipaySecondActi
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.user.EnchashmentActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.user.EnchashmentRecordActivity;
 import com.valsavik.licrynoob.qicaicaipartners.ui.main.user.MyWealthActivity;
+import com.valsavik.licrynoob.qicaicaipartners.widget.PullLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -97,6 +99,22 @@ public class WealthTest extends AppTest {
         click(cash, R.id.tv_activity_enchashment_confirm);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         assertNull(popup(cash, R.id.tv_layout_confirm_cancel_popwindow_confirm));
+    }
+
+    @Test
+    public void commissionAndWithdrawalListsKeepTheirPageAndShowTheirRowsWhenTheApiFails() throws Exception {
+        Activity wealth = openRow(login(PARTNER_PHONE, PASSWORD), R.id.li_fragment_user_wealth);
+        ListView list = wealth.findViewById(R.id.lv_activity_my_wealth);
+        PullLayout pull = wealth.findViewById(R.id.pl_activity_my_wealth);
+        waitUntil(() -> rows(list, R.id.tv_item_commission_record_list_commission).size() == 7);
+        loadFailsThenRetries(pull, list, "GetTicheng");
+        refreshFails(pull, list);
+
+        EnchashmentRecordActivity records = launch(EnchashmentRecordActivity.class);
+        ListView recordList = records.findViewById(R.id.lv_activity_enchashment_record);
+        waitUntil(() -> rows(recordList, R.id.tv_item_enchashment_record_money).size() == 2);
+        assertTrue("withdrawal data stays out of the log", ShadowLog.getLogsForTag("EnchashmentRecord").isEmpty());
+        refreshFails(records.findViewById(R.id.pl_activity_enchashment_record), recordList);
     }
 
     static UserBean user(String id, String phone, String alipayAccount) {

@@ -6,6 +6,7 @@ import android.support.annotation.LayoutRes;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.valsavik.licrynoob.qicaicaipartners.manager.ApiManager;
 import com.valsavik.licrynoob.qicaicaipartners.util.ActivityUtil;
 
 public abstract class BaseActivity extends AppCompatActivity {
@@ -35,6 +36,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mActivityUtil.removeActivity(this);
+        // 取消以本页为tag、回调会用到本页的请求
+        ApiManager.sRequestQueue.cancelAll(this);
     }
 
     protected void setSystemUi() {

@@ -96,13 +96,15 @@ public class PullLayout extends SwipeRefreshLayout implements AbsListView.OnScro
      * 初始化ListView，必须要有子View
      */
     private void initListView() {
-        // 获取第一个也是唯一的直接子类
+        // 获取唯一的ListView直接子类，父类已在它之前加入了进度圆圈
         if (super.getChildCount() > 0) {
-            View childView = super.getChildAt(0);
-            if (childView instanceof ListView) {
-                mInnerListView = (ListView) childView;
-                // 设置ListView滚动事件
-                mInnerListView.setOnScrollListener(this);
+            for (int i = 0; i < super.getChildCount(); i++) {
+                View childView = super.getChildAt(i);
+                if (childView instanceof ListView) {
+                    mInnerListView = (ListView) childView;
+                    // 设置ListView滚动事件
+                    mInnerListView.setOnScrollListener(this);
+                }
             }
         } else {
             // Only an empty layout throws. A non-ListView child leaves mInnerListView null, so

@@ -13,11 +13,14 @@ public class ItemDelegationManager<M> {
     }
 
     /**
-     * The key is the current count. For example, after two puts (keys 0 and 1), the next one gets
-     * key 2.
+     * The key is the current count, or the first free key above it. For example, after two puts
+     * (keys 0 and 1), the next one gets key 2.
      */
     public ItemDelegationManager<M> put(ItemDelegation<M> delegation) {
         int itemType = getSize();
+        while (mItemDelegationArray.indexOfKey(itemType) >= 0) {
+            itemType++;
+        }
 
         put(itemType, delegation);
 

@@ -69,6 +69,7 @@ public class GuestFragment extends BaseFragment {
     // 1992: refresh (list is replaced), 1993: load more (list is appended)
     private int mDataStatus = 1992;
     private int mPage = 1;
+    private String mSearchContent = "";
 
     @Override
     protected int getInflateViewId() {
@@ -144,7 +145,7 @@ public class GuestFragment extends BaseFragment {
             public void onLoad() {
                 mDataStatus = 1993;
                 mPage++;
-                getData("");
+                getData(mSearchContent);
             }
         });
     }
@@ -180,6 +181,7 @@ public class GuestFragment extends BaseFragment {
     }
 
     private void getData(final String searchContent) {
+        mSearchContent = searchContent;
         StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.COMPANY_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -187,6 +189,7 @@ public class GuestFragment extends BaseFragment {
                 mPullLayout.setLoading(false);
                 if (mDataStatus == 1992) {
                     mGuestBeanList.clear();
+                    showListView();
                 }
                 try {
                     JSONObject result = new JSONObject(response);
@@ -211,11 +214,17 @@ public class GuestFragment extends BaseFragment {
                             showListView();
                             break;
                         default:
+                            if (mDataStatus == 1993) {
+                                mPage--;
+                            }
                             ToastUtil.showShort(R.string.api_request_error);
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mDataStatus == 1993) {
+                        mPage--;
+                    }
                     ToastUtil.showShort(R.string.api_json_error);
                 }
             }
@@ -224,6 +233,9 @@ public class GuestFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
+                if (mDataStatus == 1993) {
+                    mPage--;
+                }
                 ToastUtil.showShort(R.string.api_net_error);
             }
         }) {

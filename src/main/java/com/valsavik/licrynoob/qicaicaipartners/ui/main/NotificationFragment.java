@@ -119,6 +119,7 @@ public class NotificationFragment extends BaseFragment {
 
                 if (mDataStatus == DATA_STATUS_REFRESH) {
                     mNotificationBeenList.clear();
+                    showListView();
                 }
 
                 try {
@@ -143,11 +144,17 @@ public class NotificationFragment extends BaseFragment {
                             break;
 
                         default:
+                            if (mDataStatus == DATA_STATUS_LOAD) {
+                                mPage--;
+                            }
                             ToastUtil.showShort(R.string.api_request_error);
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mDataStatus == DATA_STATUS_LOAD) {
+                        mPage--;
+                    }
                     ToastUtil.showShort(R.string.api_json_error);
                 }
             }
@@ -156,6 +163,9 @@ public class NotificationFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
+                if (mDataStatus == DATA_STATUS_LOAD) {
+                    mPage--;
+                }
                 ToastUtil.showShort(R.string.api_net_error);
             }
         }) {

@@ -268,6 +268,7 @@ public class GuestDetailActivity extends BaseActivity {
                 return ApiManager.encryptParams(originParams);
             }
         };
+        request.setTag(mActivity);
         ApiManager.sRequestQueue.add(request);
     }
 

@@ -162,6 +162,7 @@ public class NoReviewGuestDetailActivity extends BaseActivity {
                 return ApiManager.encryptParams(params);
             }
         };
+        stringRequest.setTag(mActivity);
         ApiManager.sRequestQueue.add(stringRequest);
     }
 

@@ -100,6 +100,7 @@ public class NoReviewGuestFragment extends BaseFragment {
                 mPullLayout.setLoading(false);
                 if (mDataStatus == 1992) {
                     mGuestBeanList.clear();
+                    showListView();
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -119,11 +120,17 @@ public class NoReviewGuestFragment extends BaseFragment {
                             showListView();
                             break;
                         default:
+                            if (mDataStatus == 1993) {
+                                mPage--;
+                            }
                             ToastUtil.showShort(R.string.api_request_error);
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mDataStatus == 1993) {
+                        mPage--;
+                    }
                     ToastUtil.showShort(R.string.api_json_error);
                 }
             }
@@ -132,6 +139,9 @@ public class NoReviewGuestFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
+                if (mDataStatus == 1993) {
+                    mPage--;
+                }
                 ToastUtil.showShort(R.string.api_net_error);
             }
         }) {

@@ -81,7 +81,7 @@ public class RechargeOverviewActivity extends BaseActivity {
     private void generateData() {
         List<Line> lines = new ArrayList<>();
 
-        for (int i = 0; i < mRechargePointBeanList.size() - 1; i++) {
+        for (int i = 0; i < mRechargePointBeanList.size(); i++) {
 
             List<PointValue> values = new ArrayList<>();
 
@@ -145,7 +145,7 @@ public class RechargeOverviewActivity extends BaseActivity {
             v.top = (float) mMaxMoney;
         }
         v.left = 0;
-        v.right = mRechargePointBeanList.size() - 1;
+        v.right = Math.max(mRechargePointBeanList.size() - 1, 1);
         mLineChart.setMaximumViewport(v);
         mLineChart.setCurrentViewport(v);
     }

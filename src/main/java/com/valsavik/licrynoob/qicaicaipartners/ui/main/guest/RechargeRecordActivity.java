@@ -132,6 +132,7 @@ public class RechargeRecordActivity extends BaseActivity {
                 if (mDataStatus == 1992) {
                     mRechargeBeanList.clear();
                     mRechargePointBeanList.clear();
+                    showListView();
                 }
                 try {
                     JSONObject result = new JSONObject(response);
@@ -141,11 +142,11 @@ public class RechargeRecordActivity extends BaseActivity {
                             //所有记录
                             JSONArray record = data.getJSONArray("all");
                             int count = record.length();
-                            String month = "";
+                            String month = mRechargeBeanList.isEmpty() ? "" : mRechargeBeanList.get(mRechargeBeanList.size() - 1).getMonth();
                             for (int i = 0; i < count; i++) {
                                 JSONObject item = record.getJSONObject(i);
                                 // A title row is inserted whenever a record's month differs from
-                                // the previous record's. For example, months A, A, B produce five
+                                // the previous record's, also across pages. For example, months A, A, B produce five
                                 // rows: title A, A, A, title B, B. Grouping therefore relies on
                                 // the server returning records ordered by month.
                                 if (!item.getString("month").equals(month)) {
@@ -185,11 +186,17 @@ public class RechargeRecordActivity extends BaseActivity {
                             break;
                         }
                         default:
+                            if (mDataStatus == 1993) {
+                                mPage--;
+                            }
                             ToastUtil.showShort(R.string.api_request_error);
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mDataStatus == 1993) {
+                        mPage--;
+                    }
                     ToastUtil.showShort(R.string.api_json_error);
                 }
             }
@@ -198,6 +205,9 @@ public class RechargeRecordActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
+                if (mDataStatus == 1993) {
+                    mPage--;
+                }
                 ToastUtil.showShort(R.string.api_net_error);
             }
         }) {

@@ -70,6 +70,7 @@ public class ReviewedGuestFragment extends BaseFragment {
 
     private int mDataStatus = 1992;
     private int mPage = 1;
+    private String mSearchContent = "";
     private int mCurrentPosition;
 
     private ForegroundColorSpan mGreenSpan;
@@ -158,8 +159,8 @@ public class ReviewedGuestFragment extends BaseFragment {
                 mDataStatus = 1993;
                 //页码加1
                 mPage++;
-                //重新获取数据
-                getData("");
+                //重新获取数据，保留搜索内容
+                getData(mSearchContent);
             }
         });
     }
@@ -207,6 +208,7 @@ public class ReviewedGuestFragment extends BaseFragment {
      * 加载网络数据资源
      */
     private void getData(final String searchContent) {
+        mSearchContent = searchContent;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.COMPANY_LIST,
                 new Response.Listener<String>() {
                     @Override
@@ -217,6 +219,7 @@ public class ReviewedGuestFragment extends BaseFragment {
                         //下拉刷新时清空列表
                         if (mDataStatus == 1992) {
                             mGuestBeanList.clear();
+                            showListView();
                         }
                         try {
                             JSONObject responseJSONObject = new JSONObject(response);
@@ -248,11 +251,17 @@ public class ReviewedGuestFragment extends BaseFragment {
                                     showListView();
                                     break;
                                 default:
+                                    if (mDataStatus == 1993) {
+                                        mPage--;
+                                    }
                                     ToastUtil.showShort(R.string.api_request_error);
                                     break;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mDataStatus == 1993) {
+                                mPage--;
+                            }
                             ToastUtil.showShort(R.string.api_json_error);
                             Log.e(TAG, e.getMessage());
                         }
@@ -264,6 +273,9 @@ public class ReviewedGuestFragment extends BaseFragment {
                         //关闭刷新加载
                         mPullLayout.setRefreshing(false);
                         mPullLayout.setLoading(false);
+                        if (mDataStatus == 1993) {
+                            mPage--;
+                        }
                         //提示信息
                         ToastUtil.showShort(R.string.api_net_error);
                     }

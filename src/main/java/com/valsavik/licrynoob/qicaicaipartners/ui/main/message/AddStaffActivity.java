@@ -142,9 +142,10 @@ public class AddStaffActivity extends BaseActivity {
 						ToastUtil.showShort("请求结果出错");
 					}
 				} catch (JSONException e) {
-					// A body that is not JSON or lacks "code" or "data" ends here with no toast.
+					// A body that is not JSON or lacks "code" or "data" ends here with a parse-error toast.
 					// The dialog was already hidden above.
 					e.printStackTrace();
+					ToastUtil.showShort(R.string.api_json_error);
 				}
 			}
 		} , new Response.ErrorListener() {

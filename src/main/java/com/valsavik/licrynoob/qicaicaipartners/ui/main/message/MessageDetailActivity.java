@@ -106,12 +106,12 @@ public class MessageDetailActivity extends BaseActivity {
         mDataTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any other type does nothing. For staff, the id must parse as a long.
-                if (mUserType.equals("1")) {    //类型为1时，是顾客
+                // Any other type, or none for a contact not in the list, does nothing. For staff, the id must parse as a long.
+                if ("1".equals(mUserType)) {    //类型为1时，是顾客
                     Intent intent = new Intent(mActivity, GuestDetailActivity.class);
                     intent.putExtra("customer_id", mUserId);
                     startActivity(intent);
-                } else if (mUserType.equals("4")) {  //类型为4时，是员工
+                } else if ("4".equals(mUserType)) {  //类型为4时，是员工
                     StaffDetailActivity.open(mActivity, Long.parseLong(mUserId));
                 }
             }
@@ -127,7 +127,9 @@ public class MessageDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sMessageDetailActivity = null;
+        if (sMessageDetailActivity == this) {
+            sMessageDetailActivity = null;
+        }
     }
 
     @Override

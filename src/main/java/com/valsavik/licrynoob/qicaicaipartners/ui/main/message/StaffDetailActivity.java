@@ -244,6 +244,7 @@ public class StaffDetailActivity extends BaseActivity {
 
                 if (mDataStatus == 1992) {
                     mCompanyList.clear();
+                    showCompanyListView();
                 }
 
                 JSONObject res;
@@ -282,10 +283,17 @@ public class StaffDetailActivity extends BaseActivity {
                         showCompanyListView();
 
                     } else {
+                        if (mDataStatus == 1993) {
+                            mPage--;
+                        }
                         ToastUtil.showShort("请求结果出错");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mDataStatus == 1993) {
+                        mPage--;
+                    }
+                    ToastUtil.showShort(R.string.api_json_error);
                 }
 
             }
@@ -294,6 +302,9 @@ public class StaffDetailActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
+                if (mDataStatus == 1993) {
+                    mPage--;
+                }
 
                 if (!NetworkUtils.isConnected()) {
                     ToastUtil.showShort("网络未连接");
@@ -311,6 +322,7 @@ public class StaffDetailActivity extends BaseActivity {
                 return ApiManager.encryptParams(map);
             }
         };
+        request.setTag(mActivity);
 
         ApiManager.sRequestQueue.add(request);
     }
@@ -451,6 +463,7 @@ public class StaffDetailActivity extends BaseActivity {
                 return ApiManager.encryptParams(map);
             }
         };
+        request.setTag(mActivity);
 
         ApiManager.sRequestQueue.add(request);
     }

@@ -167,7 +167,6 @@ public class StaffListActivity extends BaseActivity {
             public void onLoad() {
                 mDataStatus = 1993;
                 mPage++;
-                mKeyWord = "";
                 getStaffListData();
             }
         });
@@ -245,6 +244,7 @@ public class StaffListActivity extends BaseActivity {
                         mPullLayout.setLoading(false);
                         if (mDataStatus == 1992) {
                             mStaffBeanList.clear();
+                            showStaffListView();
                         }
                         try {
                             JSONObject res = new JSONObject(response);
@@ -285,10 +285,17 @@ public class StaffListActivity extends BaseActivity {
                                 }
                                 showStaffListView();
                             } else {
+                                if (mDataStatus == 1993) {
+                                    mPage--;
+                                }
                                 ToastUtil.showShort("获取数据失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mDataStatus == 1993) {
+                                mPage--;
+                            }
+                            ToastUtil.showShort(R.string.api_json_error);
                         }
                     }
                 },
@@ -297,6 +304,9 @@ public class StaffListActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         mPullLayout.setRefreshing(false);
                         mPullLayout.setLoading(false);
+                        if (mDataStatus == 1993) {
+                            mPage--;
+                        }
                         if (!NetworkUtils.isConnected()) {
                             ToastUtil.showShort("网络未连接");
                         } else {
@@ -317,6 +327,7 @@ public class StaffListActivity extends BaseActivity {
                 return ApiManager.encryptParams(map);
             }
         };
+        stringRequest.setTag(mActivity);
         ApiManager.sRequestQueue.add(stringRequest);
     }
 

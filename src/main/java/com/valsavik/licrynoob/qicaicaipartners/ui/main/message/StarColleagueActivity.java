@@ -132,8 +132,10 @@ public class StarColleagueActivity extends BaseActivity {
                         mPullLayout.setLoading(false);
 
                         // 如果是下拉刷新就清空原来数据
-                        if (mDataStatus == 1992)
+                        if (mDataStatus == 1992) {
                             mStarColleagueList.clear();
+                            showStarColleagueListView();
+                        }
 
                         // 解析返回 json
                         JSONObject res = null;
@@ -156,9 +158,14 @@ public class StarColleagueActivity extends BaseActivity {
 
                                 // 根据数据展示界面
                                 showStarColleagueListView();
+                            } else if (mDataStatus == 1993) {
+                                mPage--;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mDataStatus == 1993)
+                                mPage--;
+                            ToastUtil.showShort(R.string.api_json_error);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -166,6 +173,8 @@ public class StarColleagueActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
+                if (mDataStatus == 1993)
+                    mPage--;
                 if (!NetworkUtils.isConnected())
                     ToastUtil.showShort("网络未连接");
                 else
@@ -182,6 +191,7 @@ public class StarColleagueActivity extends BaseActivity {
                 return ApiManager.encryptParams(map);
             }
         };
+        request.setTag(mActivity);
         ApiManager.sRequestQueue.add(request);
     }
 

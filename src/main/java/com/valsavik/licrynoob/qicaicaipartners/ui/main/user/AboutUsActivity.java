@@ -57,6 +57,7 @@ public class AboutUsActivity extends BaseActivity {
             while ((line = br.readLine()) != null) {
                 html += line;
             }
+            br.close();
             mIntroduceTv.setText(Html.fromHtml(html));
         } catch (IOException e) {
             e.printStackTrace();

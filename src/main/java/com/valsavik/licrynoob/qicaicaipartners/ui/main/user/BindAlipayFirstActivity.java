@@ -147,6 +147,7 @@ public class BindAlipayFirstActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(R.string.api_json_error);
                 }
             }
         }, new Response.ErrorListener() {
@@ -197,6 +198,7 @@ public class BindAlipayFirstActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(R.string.api_json_error);
                 }
             }
         }, new Response.ErrorListener() {
@@ -219,5 +221,11 @@ public class BindAlipayFirstActivity extends BaseActivity {
             }
         };
         ApiManager.sRequestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 }

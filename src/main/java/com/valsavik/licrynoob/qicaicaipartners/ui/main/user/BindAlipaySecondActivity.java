@@ -116,6 +116,7 @@ public class BindAlipaySecondActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(R.string.api_json_error);
                 }
             }
         }, new Response.ErrorListener() {

@@ -313,6 +313,7 @@ public class EnchashmentActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showShort(R.string.api_json_error);
                         }
                     }
                 },
@@ -340,5 +341,11 @@ public class EnchashmentActivity extends BaseActivity {
             }
         };
         ApiManager.sRequestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 }

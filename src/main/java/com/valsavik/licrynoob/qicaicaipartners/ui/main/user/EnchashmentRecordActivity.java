@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.blankj.utilcode.utils.NetworkUtils;
+import com.valsavik.licrynoob.qicaicaipartners.BuildConfig;
 import com.valsavik.licrynoob.qicaicaipartners.R;
 import com.valsavik.licrynoob.qicaicaipartners.adapter.abs.BaseHolder;
 import com.valsavik.licrynoob.qicaicaipartners.adapter.abs.CommonAdapter;
@@ -110,12 +111,15 @@ public class EnchashmentRecordActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e(TAG, response);
+                        if (BuildConfig.DEBUG) {
+                            Log.e(TAG, response);
+                        }
                         mPullLayout.setRefreshing(false);
                         mPullLayout.setLoading(false);
                         DialogUtil.hideProgress();
                         if (mDataStatus == 1992) {
                             mEnchRecordList.clear();
+                            showEnchRecordListView();
                         }
                         JSONObject res = null;
                         try {
@@ -133,9 +137,18 @@ public class EnchashmentRecordActivity extends BaseActivity {
                                     mEnchRecordList.add(enchashmentRecordBean);
                                 }
                                 showEnchRecordListView();
+                            } else {
+                                if (mDataStatus == 1993) {
+                                    --mPage;
+                                }
+                                ToastUtil.showShort(R.string.api_request_error);
                             }
                         } catch(JSONException e) {
                             e.printStackTrace();
+                            if (mDataStatus == 1993) {
+                                --mPage;
+                            }
+                            ToastUtil.showShort(R.string.api_json_error);
                         }
                     }
                 },
@@ -145,6 +158,9 @@ public class EnchashmentRecordActivity extends BaseActivity {
                         DialogUtil.hideProgress();
                         mPullLayout.setRefreshing(false);
                         mPullLayout.setLoading(false);
+                        if (mDataStatus == 1993) {
+                            --mPage;
+                        }
                         if (!NetworkUtils.isConnected()) {
                             ToastUtil.showShort("网络未连接");
                         } else {
@@ -157,7 +173,9 @@ public class EnchashmentRecordActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<>();
                 map.put("customer_id", "" + AccountManager.sUserBean.getId());
                 map.put("page", "" + mPage);
-                Log.e(TAG, map.toString());
+                if (BuildConfig.DEBUG) {
+                    Log.e(TAG, map.toString());
+                }
                 return ApiManager.encryptParams(map);
             }
         };

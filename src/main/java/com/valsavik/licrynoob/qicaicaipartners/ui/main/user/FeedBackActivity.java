@@ -136,6 +136,7 @@ public class FeedBackActivity extends BaseActivity
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    ToastUtil.showShort(R.string.api_json_error);
                 }
             }
         }, new Response.ErrorListener()

@@ -280,6 +280,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(R.string.api_json_error);
                 }
             }
         }, new Response.ErrorListener() {
@@ -342,6 +343,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    ToastUtil.showShort(R.string.api_json_error);
                 }
             }
         }, new Response.ErrorListener() {
@@ -373,5 +375,6 @@ public class ForgetPwdActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mActivity.getContentResolver().unregisterContentObserver(mSMSObserver);
+        mTimer.cancel();
     }
 }

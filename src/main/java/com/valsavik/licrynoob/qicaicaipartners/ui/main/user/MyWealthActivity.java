@@ -212,6 +212,7 @@ public class MyWealthActivity extends BaseActivity {
                 mPullLayout.setLoading(false);
                 if (mDataStatus == 1992) {
                     mCommRecordList.clear();
+                    showCommissionListView();
                 }
                 try {
                     JSONObject object = new JSONObject(response);
@@ -235,9 +236,17 @@ public class MyWealthActivity extends BaseActivity {
                             }
                             showCommissionListView();
                             break;
+                        default:
+                            if (mDataStatus == 1993) {
+                                mPage--;
+                            }
+                            break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mDataStatus == 1993) {
+                        mPage--;
+                    }
                     ToastUtil.showShort(R.string.api_json_error);
                     Log.e(TAG, e.getMessage());
                 }
@@ -247,6 +256,9 @@ public class MyWealthActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
+                if (mDataStatus == 1993) {
+                    mPage--;
+                }
                 ToastUtil.showShort(R.string.api_net_error);
             }
         }) {

@@ -200,6 +200,7 @@ public class UpdatePwdFirstActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(R.string.api_json_error);
                 }
             }
         }, new Response.ErrorListener() {
@@ -254,6 +255,7 @@ public class UpdatePwdFirstActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(R.string.api_json_error);
                 }
             }
         }, new Response.ErrorListener() {
@@ -276,5 +278,12 @@ public class UpdatePwdFirstActivity extends BaseActivity {
             }
         };
         ApiManager.sRequestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mActivity.getContentResolver().unregisterContentObserver(mSMSObserver);
+        mTimer.cancel();
     }
 }

@@ -233,7 +233,9 @@ public class UserInfoActivity extends BaseActivity {
                             mIsUpdate = true;
                             final String avatar = jsonObject.getJSONObject("data").getString("avatar");
                             AccountManager.sUserBean.setAvatar(avatar);
-                            Glide.with((Activity) mActivity).load(AccountManager.sUserBean.getAvatar()).bitmapTransform(new CropCircleTransformation(mActivity)).into(mAvatarImageView);
+                            if (!isFinishing()) {
+                                Glide.with((Activity) mActivity).load(AccountManager.sUserBean.getAvatar()).bitmapTransform(new CropCircleTransformation(mActivity)).into(mAvatarImageView);
+                            }
                             break;
                         default:
                             ToastUtil.showShort(R.string.api_request_error);
