@@ -17,8 +17,8 @@ import com.valsavik.licrynoob.qicaicaipartners.util.DisplayUtil;
  *
  */
 public class PullLayout extends SwipeRefreshLayout implements AbsListView.OnScrollListener {
-    public static final int REFRESH  = 0x7c8;   // 刷新
-    public static final int LOAD     = 0x7c9;   // 加载
+    public static final int REFRESH  = 1992;   // 刷新
+    public static final int LOAD     = 1993;   // 加载
     private boolean         mIsLoading = false; // 是否处于加载中
     private ListView mInnerListView;
     private Context mContext;

@@ -66,8 +66,7 @@ public class GuestFragment extends BaseFragment {
     private int mCurrentPosition;
     private ForegroundColorSpan mSpan;
 
-    // 1992: refresh (list is replaced), 1993: load more (list is appended)
-    private int mDataStatus = 1992;
+    private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
     private String mSearchContent = "";
 
@@ -134,7 +133,7 @@ public class GuestFragment extends BaseFragment {
         mPullLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 getData("");
             }
@@ -143,7 +142,7 @@ public class GuestFragment extends BaseFragment {
         mPullLayout.setOnLoadListener(new PullLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 mPage++;
                 getData(mSearchContent);
             }
@@ -161,7 +160,7 @@ public class GuestFragment extends BaseFragment {
                         mCurrentPosition = 0;
                         mSortTextView.setText(mSortArray[0]);
                         mCategoryTextView.setText(mCategoryArray[0]);
-                        mDataStatus = 1992;
+                        mDataStatus = PullLayout.REFRESH;
                         mPage = 1;
                         getData(data.getStringExtra("search_content"));
                     }
@@ -187,7 +186,7 @@ public class GuestFragment extends BaseFragment {
             public void onResponse(String response) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1992) {
+                if (mDataStatus == PullLayout.REFRESH) {
                     mGuestBeanList.clear();
                     showListView();
                 }
@@ -214,7 +213,7 @@ public class GuestFragment extends BaseFragment {
                             showListView();
                             break;
                         default:
-                            if (mDataStatus == 1993) {
+                            if (mDataStatus == PullLayout.LOAD) {
                                 mPage--;
                             }
                             ToastUtil.showShort(R.string.api_request_error);
@@ -222,7 +221,7 @@ public class GuestFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (mDataStatus == 1993) {
+                    if (mDataStatus == PullLayout.LOAD) {
                         mPage--;
                     }
                     ToastUtil.showShort(R.string.api_json_error);
@@ -233,7 +232,7 @@ public class GuestFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1993) {
+                if (mDataStatus == PullLayout.LOAD) {
                     mPage--;
                 }
                 ToastUtil.showShort(R.string.api_net_error);
@@ -302,7 +301,7 @@ public class GuestFragment extends BaseFragment {
                 mPullLayout.setRefreshing(true);
                 mCurrentPosition = index;
                 mSortTextView.setText(mSortArray[index]);
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 getData("");
             }
@@ -321,7 +320,7 @@ public class GuestFragment extends BaseFragment {
                 // category sort codes follow the sort options on the server side
                 mCurrentPosition = index + 3;
                 mCategoryTextView.setText(mCategoryArray[index]);
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 getData("");
             }

@@ -37,13 +37,9 @@ import org.json.JSONObject;
  * 首页
  */
 public class NotificationFragment extends BaseFragment {
-    // Refresh replaces the list, load appends the next page
-    private static final int DATA_STATUS_REFRESH = 1992;
-    private static final int DATA_STATUS_LOAD = 1993;
-
     private PullLayout mPullLayout;
     private ListView mListView;
-    private int mDataStatus = DATA_STATUS_REFRESH;
+    private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
     private List<NotificationBean> mNotificationBeenList = new ArrayList<>();
     private CommonAdapter<NotificationBean> mAdapter;
@@ -71,7 +67,7 @@ public class NotificationFragment extends BaseFragment {
         mPullLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = DATA_STATUS_REFRESH;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 getData();
             }
@@ -80,7 +76,7 @@ public class NotificationFragment extends BaseFragment {
         mPullLayout.setOnLoadListener(new PullLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                mDataStatus = DATA_STATUS_LOAD;
+                mDataStatus = PullLayout.LOAD;
                 mPage++;
                 getData();
             }
@@ -117,7 +113,7 @@ public class NotificationFragment extends BaseFragment {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
 
-                if (mDataStatus == DATA_STATUS_REFRESH) {
+                if (mDataStatus == PullLayout.REFRESH) {
                     mNotificationBeenList.clear();
                     showListView();
                 }
@@ -144,7 +140,7 @@ public class NotificationFragment extends BaseFragment {
                             break;
 
                         default:
-                            if (mDataStatus == DATA_STATUS_LOAD) {
+                            if (mDataStatus == PullLayout.LOAD) {
                                 mPage--;
                             }
                             ToastUtil.showShort(R.string.api_request_error);
@@ -152,7 +148,7 @@ public class NotificationFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (mDataStatus == DATA_STATUS_LOAD) {
+                    if (mDataStatus == PullLayout.LOAD) {
                         mPage--;
                     }
                     ToastUtil.showShort(R.string.api_json_error);
@@ -163,7 +159,7 @@ public class NotificationFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == DATA_STATUS_LOAD) {
+                if (mDataStatus == PullLayout.LOAD) {
                     mPage--;
                 }
                 ToastUtil.showShort(R.string.api_net_error);

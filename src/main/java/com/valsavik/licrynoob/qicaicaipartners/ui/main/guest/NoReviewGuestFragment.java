@@ -46,7 +46,7 @@ public class NoReviewGuestFragment extends BaseFragment {
     private List<GuestBean> mGuestBeanList = new ArrayList<>();
     private CommonAdapter<GuestBean> mAdapter;
 
-    private int mDataStatus = 1992;
+    private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
 
     private String TAG = "NoReviewGuestFragment";
@@ -75,7 +75,7 @@ public class NoReviewGuestFragment extends BaseFragment {
         mPullLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 getData();
             }
@@ -84,7 +84,7 @@ public class NoReviewGuestFragment extends BaseFragment {
         mPullLayout.setOnLoadListener(new PullLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 mPage++;
                 getData();
             }
@@ -98,7 +98,7 @@ public class NoReviewGuestFragment extends BaseFragment {
                 Log.e(TAG, response);
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1992) {
+                if (mDataStatus == PullLayout.REFRESH) {
                     mGuestBeanList.clear();
                     showListView();
                 }
@@ -120,7 +120,7 @@ public class NoReviewGuestFragment extends BaseFragment {
                             showListView();
                             break;
                         default:
-                            if (mDataStatus == 1993) {
+                            if (mDataStatus == PullLayout.LOAD) {
                                 mPage--;
                             }
                             ToastUtil.showShort(R.string.api_request_error);
@@ -128,7 +128,7 @@ public class NoReviewGuestFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (mDataStatus == 1993) {
+                    if (mDataStatus == PullLayout.LOAD) {
                         mPage--;
                     }
                     ToastUtil.showShort(R.string.api_json_error);
@@ -139,7 +139,7 @@ public class NoReviewGuestFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1993) {
+                if (mDataStatus == PullLayout.LOAD) {
                     mPage--;
                 }
                 ToastUtil.showShort(R.string.api_net_error);
@@ -184,7 +184,7 @@ public class NoReviewGuestFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateGuestEvent(UpdateGuestListEvent event) {
         mPullLayout.setRefreshing(true);
-        mDataStatus = 1992;
+        mDataStatus = PullLayout.REFRESH;
         mPage = 1;
         getData();
     }

@@ -37,10 +37,7 @@ import org.json.JSONObject;
 
 public class RechargeRecordActivity extends BaseActivity {
     private List<RechargeBean> mRechargeBeanList = new ArrayList<>();
-    /**
-     * 1992 means the next response replaces the data, and 1993 means it is appended.
-     */
-    private int mDataStatus = 1992;//当前分页加载状态(1992: 第一页, 1993: 加载更多)
+    private int mDataStatus = PullLayout.REFRESH;//当前分页加载状态(1992: 第一页, 1993: 加载更多)
     private int mPage = 1;//请求加载数据的当前页
     private ImageView mBackImageView;//后退按钮
     private TextView mReviewTextView;//查看坐标
@@ -99,7 +96,7 @@ public class RechargeRecordActivity extends BaseActivity {
         mPullLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 getData();
             }
@@ -109,7 +106,7 @@ public class RechargeRecordActivity extends BaseActivity {
             public void onLoad() {
                 // The page is advanced before the request is built. getParams reads mPage when
                 // Volley sends the request.
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 mPage++;
                 getData();
             }
@@ -129,7 +126,7 @@ public class RechargeRecordActivity extends BaseActivity {
                 mPullLayout.setLoading(false);
                 // Only a first-page load (pull-to-refresh or the initial load) clears both lists.
                 // Load-more pages are appended to the existing rows and chart points.
-                if (mDataStatus == 1992) {
+                if (mDataStatus == PullLayout.REFRESH) {
                     mRechargeBeanList.clear();
                     mRechargePointBeanList.clear();
                     showListView();
@@ -186,7 +183,7 @@ public class RechargeRecordActivity extends BaseActivity {
                             break;
                         }
                         default:
-                            if (mDataStatus == 1993) {
+                            if (mDataStatus == PullLayout.LOAD) {
                                 mPage--;
                             }
                             ToastUtil.showShort(R.string.api_request_error);
@@ -194,7 +191,7 @@ public class RechargeRecordActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (mDataStatus == 1993) {
+                    if (mDataStatus == PullLayout.LOAD) {
                         mPage--;
                     }
                     ToastUtil.showShort(R.string.api_json_error);
@@ -205,7 +202,7 @@ public class RechargeRecordActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1993) {
+                if (mDataStatus == PullLayout.LOAD) {
                     mPage--;
                 }
                 ToastUtil.showShort(R.string.api_net_error);

@@ -68,7 +68,7 @@ public class ReviewedGuestFragment extends BaseFragment {
     private String[] mSortArray;
     private String[] mCategoryArray;
 
-    private int mDataStatus = 1992;
+    private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
     private String mSearchContent = "";
     private int mCurrentPosition;
@@ -143,7 +143,7 @@ public class ReviewedGuestFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 //操作状态为下拉刷新
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 //页码恢复为1
                 mPage = 1;
                 //重新获取数据
@@ -156,7 +156,7 @@ public class ReviewedGuestFragment extends BaseFragment {
             @Override
             public void onLoad() {
                 //操作状态为上拉加载
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 //页码加1
                 mPage++;
                 //重新获取数据，保留搜索内容
@@ -174,7 +174,7 @@ public class ReviewedGuestFragment extends BaseFragment {
         mCurrentPosition = 0;
         mSortTextView.setText(mSortArray[0]);
         mCategoryTextView.setText(mCategoryArray[0]);
-        mDataStatus = 1992;
+        mDataStatus = PullLayout.REFRESH;
         mPage = 1;
         //获取数据
         getData(event.getSearchCondition());
@@ -189,7 +189,7 @@ public class ReviewedGuestFragment extends BaseFragment {
         mCurrentPosition = 0;
         mSortTextView.setText(mSortArray[0]);
         mCategoryTextView.setText(mCategoryArray[0]);
-        mDataStatus = 1992;
+        mDataStatus = PullLayout.REFRESH;
         mPage = 1;
         //获取数据
         getData("");
@@ -217,7 +217,7 @@ public class ReviewedGuestFragment extends BaseFragment {
                         mPullLayout.setRefreshing(false);
                         mPullLayout.setLoading(false);
                         //下拉刷新时清空列表
-                        if (mDataStatus == 1992) {
+                        if (mDataStatus == PullLayout.REFRESH) {
                             mGuestBeanList.clear();
                             showListView();
                         }
@@ -251,7 +251,7 @@ public class ReviewedGuestFragment extends BaseFragment {
                                     showListView();
                                     break;
                                 default:
-                                    if (mDataStatus == 1993) {
+                                    if (mDataStatus == PullLayout.LOAD) {
                                         mPage--;
                                     }
                                     ToastUtil.showShort(R.string.api_request_error);
@@ -259,7 +259,7 @@ public class ReviewedGuestFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (mDataStatus == 1993) {
+                            if (mDataStatus == PullLayout.LOAD) {
                                 mPage--;
                             }
                             ToastUtil.showShort(R.string.api_json_error);
@@ -273,7 +273,7 @@ public class ReviewedGuestFragment extends BaseFragment {
                         //关闭刷新加载
                         mPullLayout.setRefreshing(false);
                         mPullLayout.setLoading(false);
-                        if (mDataStatus == 1993) {
+                        if (mDataStatus == PullLayout.LOAD) {
                             mPage--;
                         }
                         //提示信息
@@ -400,7 +400,7 @@ public class ReviewedGuestFragment extends BaseFragment {
                 mCurrentPosition = position;
                 //填充排序文字、操作状态标记、页码
                 mSortTextView.setText(mSortArray[position]);
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 //加载数据
                 getData("");
@@ -426,7 +426,7 @@ public class ReviewedGuestFragment extends BaseFragment {
                 mCurrentPosition = position + 3;
                 //填充分类文字、操作状态标记、页码
                 mCategoryTextView.setText(mCategoryArray[position]);
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 //加载数据
                 getData("");

@@ -67,7 +67,7 @@ public class StaffDetailActivity extends BaseActivity {
     private ForegroundColorSpan mGreenSpan;
     private ForegroundColorSpan mRedSpan;
 
-    private int mDataStatus = 1992;//数据状态（1992--刷新，1993--加载）
+    private int mDataStatus = PullLayout.REFRESH;//数据状态（1992--刷新，1993--加载）
     private int mPage = 1;//页码初始化
 
     private String TAG = "StaffDetailActivity";
@@ -132,7 +132,7 @@ public class StaffDetailActivity extends BaseActivity {
         mPullLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;//刷新
+                mDataStatus = PullLayout.REFRESH;//刷新
                 mPage = 1;
                 getCompanyList();
             }
@@ -142,7 +142,7 @@ public class StaffDetailActivity extends BaseActivity {
         mPullLayout.setOnLoadListener(new PullLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                mDataStatus = 1993;//加载
+                mDataStatus = PullLayout.LOAD;//加载
                 mPage++;
                 getCompanyList();
             }
@@ -242,7 +242,7 @@ public class StaffDetailActivity extends BaseActivity {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
 
-                if (mDataStatus == 1992) {
+                if (mDataStatus == PullLayout.REFRESH) {
                     mCompanyList.clear();
                     showCompanyListView();
                 }
@@ -283,14 +283,14 @@ public class StaffDetailActivity extends BaseActivity {
                         showCompanyListView();
 
                     } else {
-                        if (mDataStatus == 1993) {
+                        if (mDataStatus == PullLayout.LOAD) {
                             mPage--;
                         }
                         ToastUtil.showShort("请求结果出错");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (mDataStatus == 1993) {
+                    if (mDataStatus == PullLayout.LOAD) {
                         mPage--;
                     }
                     ToastUtil.showShort(R.string.api_json_error);
@@ -302,7 +302,7 @@ public class StaffDetailActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1993) {
+                if (mDataStatus == PullLayout.LOAD) {
                     mPage--;
                 }
 

@@ -73,8 +73,7 @@ public class StaffListActivity extends BaseActivity {
     private CommonAdapter<StaffBean> mStaffAdapter;
 
     private long mSuperiorId;
-    // 1992 = refresh, 1993 = load more
-    private int mDataStatus = 1992;
+    private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
     private String mKeyWord;
     private long mCurrentSortId;
@@ -156,7 +155,7 @@ public class StaffListActivity extends BaseActivity {
         mPullLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 mKeyWord = "";
                 getStaffListData();
@@ -165,7 +164,7 @@ public class StaffListActivity extends BaseActivity {
         mPullLayout.setOnLoadListener(new PullLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 mPage++;
                 getStaffListData();
             }
@@ -209,7 +208,7 @@ public class StaffListActivity extends BaseActivity {
                 sortOneDialog.dismiss();
                 mCurrentSortId = mSortBeanOneList.get(position).getId();
                 mSortOneTv.setText(mSortOneArray[position]);
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 getStaffListData();
             }
@@ -226,7 +225,7 @@ public class StaffListActivity extends BaseActivity {
                 sortTwoDialog.dismiss();
                 mCurrentSortId = mSortBeanTwoList.get(position).getId();
                 mSortTwoTv.setText(mSortTwoArray[position]);
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 getStaffListData();
             }
@@ -242,7 +241,7 @@ public class StaffListActivity extends BaseActivity {
                         Log.e(TAG, response);
                         mPullLayout.setRefreshing(false);
                         mPullLayout.setLoading(false);
-                        if (mDataStatus == 1992) {
+                        if (mDataStatus == PullLayout.REFRESH) {
                             mStaffBeanList.clear();
                             showStaffListView();
                         }
@@ -285,14 +284,14 @@ public class StaffListActivity extends BaseActivity {
                                 }
                                 showStaffListView();
                             } else {
-                                if (mDataStatus == 1993) {
+                                if (mDataStatus == PullLayout.LOAD) {
                                     mPage--;
                                 }
                                 ToastUtil.showShort("获取数据失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (mDataStatus == 1993) {
+                            if (mDataStatus == PullLayout.LOAD) {
                                 mPage--;
                             }
                             ToastUtil.showShort(R.string.api_json_error);
@@ -304,7 +303,7 @@ public class StaffListActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         mPullLayout.setRefreshing(false);
                         mPullLayout.setLoading(false);
-                        if (mDataStatus == 1993) {
+                        if (mDataStatus == PullLayout.LOAD) {
                             mPage--;
                         }
                         if (!NetworkUtils.isConnected()) {
@@ -379,7 +378,7 @@ public class StaffListActivity extends BaseActivity {
                         mCurrentSortId = 0;
                         mSortOneTv.setText(mSortOneArray[0]);
                         mSortTwoTv.setText(mSortTwoArray[0]);
-                        mDataStatus = 1992;
+                        mDataStatus = PullLayout.REFRESH;
                         mPage = 1;
                         mKeyWord = data.getStringExtra("search_content");
                         Log.e(TAG, mKeyWord);

@@ -54,8 +54,7 @@ public class StarColleagueActivity extends BaseActivity {
     private PullLayout mPullLayout;
     private ListView mStarColleagueListView;
 
-    // 1992: refresh (replace data), 1993: load more (append data)
-    private int mDataStatus = 1992;
+    private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
     private String TAG = StarColleagueActivity.class.getSimpleName();
 
@@ -106,7 +105,7 @@ public class StarColleagueActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 mPage = 1;
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 getStarColleagueData();
             }
         });
@@ -115,7 +114,7 @@ public class StarColleagueActivity extends BaseActivity {
             @Override
             public void onLoad() {
                 mPage++;
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 getStarColleagueData();
             }
         });
@@ -132,7 +131,7 @@ public class StarColleagueActivity extends BaseActivity {
                         mPullLayout.setLoading(false);
 
                         // 如果是下拉刷新就清空原来数据
-                        if (mDataStatus == 1992) {
+                        if (mDataStatus == PullLayout.REFRESH) {
                             mStarColleagueList.clear();
                             showStarColleagueListView();
                         }
@@ -158,12 +157,12 @@ public class StarColleagueActivity extends BaseActivity {
 
                                 // 根据数据展示界面
                                 showStarColleagueListView();
-                            } else if (mDataStatus == 1993) {
+                            } else if (mDataStatus == PullLayout.LOAD) {
                                 mPage--;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (mDataStatus == 1993)
+                            if (mDataStatus == PullLayout.LOAD)
                                 mPage--;
                             ToastUtil.showShort(R.string.api_json_error);
                         }
@@ -173,7 +172,7 @@ public class StarColleagueActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1993)
+                if (mDataStatus == PullLayout.LOAD)
                     mPage--;
                 if (!NetworkUtils.isConnected())
                     ToastUtil.showShort("网络未连接");

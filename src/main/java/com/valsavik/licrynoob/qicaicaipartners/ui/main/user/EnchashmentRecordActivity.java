@@ -52,8 +52,7 @@ public class EnchashmentRecordActivity extends BaseActivity {
     private PullLayout mPullLayout;
     private ListView mListView;
 
-    // Paging state: 1992 means refresh, 1993 means load more.
-    private int mDataStatus = 1992;
+    private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
 
     private String TAG = "EnchashmentRecord";
@@ -91,7 +90,7 @@ public class EnchashmentRecordActivity extends BaseActivity {
         mPullLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 getData();
             }
@@ -99,7 +98,7 @@ public class EnchashmentRecordActivity extends BaseActivity {
         mPullLayout.setOnLoadListener(new PullLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 ++mPage;
                 getData();
             }
@@ -117,7 +116,7 @@ public class EnchashmentRecordActivity extends BaseActivity {
                         mPullLayout.setRefreshing(false);
                         mPullLayout.setLoading(false);
                         DialogUtil.hideProgress();
-                        if (mDataStatus == 1992) {
+                        if (mDataStatus == PullLayout.REFRESH) {
                             mEnchRecordList.clear();
                             showEnchRecordListView();
                         }
@@ -138,14 +137,14 @@ public class EnchashmentRecordActivity extends BaseActivity {
                                 }
                                 showEnchRecordListView();
                             } else {
-                                if (mDataStatus == 1993) {
+                                if (mDataStatus == PullLayout.LOAD) {
                                     --mPage;
                                 }
                                 ToastUtil.showShort(R.string.api_request_error);
                             }
                         } catch(JSONException e) {
                             e.printStackTrace();
-                            if (mDataStatus == 1993) {
+                            if (mDataStatus == PullLayout.LOAD) {
                                 --mPage;
                             }
                             ToastUtil.showShort(R.string.api_json_error);
@@ -158,7 +157,7 @@ public class EnchashmentRecordActivity extends BaseActivity {
                         DialogUtil.hideProgress();
                         mPullLayout.setRefreshing(false);
                         mPullLayout.setLoading(false);
-                        if (mDataStatus == 1993) {
+                        if (mDataStatus == PullLayout.LOAD) {
                             --mPage;
                         }
                         if (!NetworkUtils.isConnected()) {

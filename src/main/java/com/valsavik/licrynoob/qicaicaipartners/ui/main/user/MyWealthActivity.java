@@ -62,8 +62,7 @@ public class MyWealthActivity extends BaseActivity {
     private CommonAdapter<CommissionRecordBean> mCommRecordAdapter;
     private ForegroundColorSpan mRedFcs;
 
-    // 1992: reload from first page, 1993: append next page
-    private int mDataStatus = 1992;
+    private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
 
     private String TAG = "MyWealthActivity";
@@ -112,7 +111,7 @@ public class MyWealthActivity extends BaseActivity {
         mPullLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mDataStatus = 1992;
+                mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
                 getCommissionData();
             }
@@ -120,7 +119,7 @@ public class MyWealthActivity extends BaseActivity {
         mPullLayout.setOnLoadListener(new PullLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                mDataStatus = 1993;
+                mDataStatus = PullLayout.LOAD;
                 mPage++;
                 getCommissionData();
             }
@@ -210,7 +209,7 @@ public class MyWealthActivity extends BaseActivity {
             public void onResponse(String response) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1992) {
+                if (mDataStatus == PullLayout.REFRESH) {
                     mCommRecordList.clear();
                     showCommissionListView();
                 }
@@ -237,14 +236,14 @@ public class MyWealthActivity extends BaseActivity {
                             showCommissionListView();
                             break;
                         default:
-                            if (mDataStatus == 1993) {
+                            if (mDataStatus == PullLayout.LOAD) {
                                 mPage--;
                             }
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (mDataStatus == 1993) {
+                    if (mDataStatus == PullLayout.LOAD) {
                         mPage--;
                     }
                     ToastUtil.showShort(R.string.api_json_error);
@@ -256,7 +255,7 @@ public class MyWealthActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.setRefreshing(false);
                 mPullLayout.setLoading(false);
-                if (mDataStatus == 1993) {
+                if (mDataStatus == PullLayout.LOAD) {
                     mPage--;
                 }
                 ToastUtil.showShort(R.string.api_net_error);
