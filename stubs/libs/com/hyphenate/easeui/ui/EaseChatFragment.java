@@ -35,8 +35,8 @@ public class EaseChatFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mToChatUsername = getArguments().getString("userId");
-        mListView = (ListView) getView().findViewById(R.id.ease_chat_list);
-        mInputEditText = (EditText) getView().findViewById(R.id.ease_chat_input);
+        mListView = getView().findViewById(R.id.ease_chat_list);
+        mInputEditText = getView().findViewById(R.id.ease_chat_input);
         mListView.setAdapter(mAdapter);
         getView().findViewById(R.id.ease_chat_send).setOnClickListener(new View.OnClickListener() {
             @Override

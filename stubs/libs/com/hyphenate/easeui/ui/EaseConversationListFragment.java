@@ -38,7 +38,7 @@ public class EaseConversationListFragment extends Fragment {
 
     protected void initView() {
         mTitleBar = getView().findViewById(R.id.ease_title_bar);
-        conversationListView = (EaseConversationList) getView().findViewById(R.id.ease_conversation_list);
+        conversationListView = getView().findViewById(R.id.ease_conversation_list);
     }
 
     protected void setUpView() {
@@ -88,7 +88,7 @@ public class EaseConversationListFragment extends Fragment {
             int unread = conversation.getUnreadMsgCount();
             ((TextView) convertView.findViewById(R.id.ease_row_name)).setText(conversation.conversationId());
             ((TextView) convertView.findViewById(R.id.ease_row_message)).setText(conversation.getLastMessage().getBody());
-            TextView unreadTextView = (TextView) convertView.findViewById(R.id.ease_row_unread);
+            TextView unreadTextView = convertView.findViewById(R.id.ease_row_unread);
             unreadTextView.setText(String.valueOf(unread));
             unreadTextView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
             return convertView;

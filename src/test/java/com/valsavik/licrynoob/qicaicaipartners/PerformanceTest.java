@@ -39,9 +39,9 @@ public class PerformanceTest extends AppTest {
         assertEquals(Arrays.asList(year - 2 + "", year - 1 + "", year + ""), labels(yearChart));
 
         click(performance, R.id.ll_activity_my_performance_month);
-        drag((WheelView) WealthTest.popup(performance, R.id.tv_pop_window_wheel_double_ok).getRootView()
+        drag(WealthTest.popup(performance, R.id.tv_pop_window_wheel_double_ok).getRootView()
                 .findViewById(R.id.wv_popup_window_wheel_double_one), year - 2026);
-        drag((WheelView) WealthTest.popup(performance, R.id.tv_pop_window_wheel_double_ok).getRootView()
+        drag(WealthTest.popup(performance, R.id.tv_pop_window_wheel_double_ok).getRootView()
                 .findViewById(R.id.wv_popup_window_wheel_double_two), 10);
         assertTrue(WealthTest.popup(performance, R.id.tv_pop_window_wheel_double_ok).performClick());
         assertEquals("2026-11", text(performance, R.id.tv_activity_my_performance_month));

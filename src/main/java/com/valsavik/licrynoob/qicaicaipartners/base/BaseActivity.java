@@ -57,6 +57,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract void initEvent();
 
     protected <T extends View> T byId(int viewId) {
-        return (T) findViewById(viewId);
+        return findViewById(viewId);
     }
 }

@@ -98,7 +98,7 @@ public abstract class BaseBottomDialog extends DialogFragment{
      * Only valid after onCreateView, because mRootView is null before that.
      */
     protected <T extends View> T byId(int viewId) {
-        return (T) mRootView.findViewById(viewId);
+        return mRootView.findViewById(viewId);
     }
 
 }

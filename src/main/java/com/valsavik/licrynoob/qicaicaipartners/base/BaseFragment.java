@@ -44,6 +44,6 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initEvent();
 
     protected <T extends View> T byId(int viewId) {
-        return (T) mRootView.findViewById(viewId);
+        return mRootView.findViewById(viewId);
     }
 }

@@ -50,10 +50,10 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mPhoneEditText = (EditText) byId(R.id.et_activity_login_phone);
-        mPasswordEditText = (EditText) byId(R.id.et_activity_login_password);
-        mForgetTextView = (TextView) byId(R.id.tv_activity_login_forget);
-        mLoginTv = (TextView) byId(R.id.tv_activity_login_login);
+        mPhoneEditText = byId(R.id.et_activity_login_phone);
+        mPasswordEditText = byId(R.id.et_activity_login_password);
+        mForgetTextView = byId(R.id.tv_activity_login_forget);
+        mLoginTv = byId(R.id.tv_activity_login_login);
     }
 
     @Override

@@ -32,11 +32,11 @@ public class ShowPictureActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mBackLl = (LinearLayout) byId(R.id.ll_layout_top_bar_back_back);
+        mBackLl = byId(R.id.ll_layout_top_bar_back_back);
 
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_top_bar_back_title);
+        mTopBarTitleTv = byId(R.id.tv_layout_top_bar_back_title);
 
-        mGridView = (GridView) byId(R.id.gv_activity_show_picture);
+        mGridView = byId(R.id.gv_activity_show_picture);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ShowPictureActivity extends BaseActivity {
             mAdapter = new CommonAdapter<String>(mPictureList, R.layout.item_picture) {
                 @Override
                 public void convert(BaseHolder holder, final int position, String item) {
-                    ImageView mPictureIv = (ImageView) holder.getChildView(R.id.iv_item_picture);
+                    ImageView mPictureIv = holder.getChildView(R.id.iv_item_picture);
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mPictureIv.getLayoutParams();
                     // four square cells per row: screen width minus the outer margins and the three gaps
                     lp.width = (int) ((DisplayUtil.getScreenWidth(mActivity)
@@ -70,7 +70,7 @@ public class ShowPictureActivity extends BaseActivity {
                             - 3.0f * DisplayUtil.dpToPx(mActivity, 10.0f)) / 4.0f);
                     lp.height = lp.width;
                     mPictureIv.setLayoutParams(lp);
-                    Glide.with((Activity) mActivity).load(item).into(mPictureIv);
+                    Glide.with(mActivity).load(item).into(mPictureIv);
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

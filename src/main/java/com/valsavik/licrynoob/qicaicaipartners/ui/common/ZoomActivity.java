@@ -36,7 +36,7 @@ public class ZoomActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mViewPager = (ViewPager) byId(R.id.vp_activity_zoom);
+        mViewPager = byId(R.id.vp_activity_zoom);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ZoomActivity extends BaseActivity {
                 ImageView imageView = new ImageView(mActivity);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                Glide.with((Activity) mActivity).load(mPictureList.get(position)).into(imageView);
+                Glide.with(mActivity).load(mPictureList.get(position)).into(imageView);
                 return imageView;
             }
 

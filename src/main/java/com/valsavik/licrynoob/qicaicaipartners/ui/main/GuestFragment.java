@@ -77,19 +77,19 @@ public class GuestFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mSearchImageView = (ImageView) byId(R.id.iv_fragment_guest_search);
+        mSearchImageView = byId(R.id.iv_fragment_guest_search);
 
-        mSortFrameLayout = (FrameLayout) byId(R.id.fl_fragment_guest_sort);
+        mSortFrameLayout = byId(R.id.fl_fragment_guest_sort);
 
-        mSortTextView = (TextView) byId(R.id.tv_fragment_guest_sort);
+        mSortTextView = byId(R.id.tv_fragment_guest_sort);
 
-        mCategoryFrameLayout = (FrameLayout) byId(R.id.fl_fragment_guest_category);
+        mCategoryFrameLayout = byId(R.id.fl_fragment_guest_category);
 
-        mCategoryTextView = (TextView) byId(R.id.tv_fragment_guest_category);
+        mCategoryTextView = byId(R.id.tv_fragment_guest_category);
 
-        mPullLayout = (PullLayout) byId(R.id.pl_fragment_guest);
+        mPullLayout = byId(R.id.pl_fragment_guest);
 
-        mListView = (ListView) byId(R.id.lv_fragment_guest);
+        mListView = byId(R.id.lv_fragment_guest);
     }
 
     @Override

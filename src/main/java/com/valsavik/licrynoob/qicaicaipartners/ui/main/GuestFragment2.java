@@ -45,9 +45,9 @@ public class GuestFragment2 extends BaseFragment {
 
     @Override
     protected void initView() {
-        mMagicIndicator = (MagicIndicator) byId(R.id.mi_fragment_guest);
-        mViewPager = (ViewPager) byId(R.id.vp_fragment_guest);
-        mSearchImageView = (ImageView) byId(R.id.iv_fragment_fragment_guest);
+        mMagicIndicator = byId(R.id.mi_fragment_guest);
+        mViewPager = byId(R.id.vp_fragment_guest);
+        mSearchImageView = byId(R.id.iv_fragment_fragment_guest);
     }
 
     @Override

@@ -44,8 +44,8 @@ public class MessageFragment extends EaseConversationListFragment {
     protected void initView() {
         super.initView();
         hideTitleBar();
-        ImageView listImageView = (ImageView) getView().findViewById(R.id.iv_fragment_message_list);
-        mAddLowerTV = (TextView) getView().findViewById(R.id.tv_fragment_message_add);
+        ImageView listImageView = getView().findViewById(R.id.iv_fragment_message_list);
+        mAddLowerTV = getView().findViewById(R.id.tv_fragment_message_add);
         listImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -66,18 +66,18 @@ public class UserFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mSwipeRefreshLayout = (SwipeRefreshLayout)byId(R.id.srl_fragment_user);
-        mContainer = (FrameLayout)byId(R.id.fl_fragment_user_container);
-        mLogoutTextView = (TextView)byId(R.id.tv_fragment_user_logout);
-        mAvatarImageView = (ImageView)byId(R.id.iv_fragment_user_avatar);
-        mNameTextView = (TextView)byId(R.id.tv_fragment_user_name);
-        mNumberTextView = (TextView)byId(R.id.tv_fragment_user_number);
-        mResultsListItem = (ListItem)byId(R.id.li_fragment_user_results);
-        mWealthListItem = (ListItem)byId(R.id.li_fragment_user_wealth);
-        mReviseListItem = (ListItem)byId(R.id.li_fragment_user_revise);
-        mCommitListItem = (ListItem)byId(R.id.li_fragment_user_commit);
-        mAboutListItem = (ListItem)byId(R.id.li_fragment_user_about);
-        mAlipayListItem = (ListItem)byId(R.id.li_fragment_user_alipay);
+        mSwipeRefreshLayout = byId(R.id.srl_fragment_user);
+        mContainer = byId(R.id.fl_fragment_user_container);
+        mLogoutTextView = byId(R.id.tv_fragment_user_logout);
+        mAvatarImageView = byId(R.id.iv_fragment_user_avatar);
+        mNameTextView = byId(R.id.tv_fragment_user_name);
+        mNumberTextView = byId(R.id.tv_fragment_user_number);
+        mResultsListItem = byId(R.id.li_fragment_user_results);
+        mWealthListItem = byId(R.id.li_fragment_user_wealth);
+        mReviseListItem = byId(R.id.li_fragment_user_revise);
+        mCommitListItem = byId(R.id.li_fragment_user_commit);
+        mAboutListItem = byId(R.id.li_fragment_user_about);
+        mAlipayListItem = byId(R.id.li_fragment_user_alipay);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.valsavik.licrynoob.qicaicaipartners.ui.main.guest;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -174,7 +173,7 @@ public class GuestDetailActivity extends BaseActivity {
                             JSONObject infoObject = dataObject.getJSONObject("info");
                             mCustomerId = infoObject.getString("customer_id");
                             mCompanyId = infoObject.getString("company_id");
-                            Glide.with((Activity) mActivity).load(infoObject.getString("logo"))
+                            Glide.with(mActivity).load(infoObject.getString("logo"))
                                     .bitmapTransform(new CropCircleTransformation(mActivity)).into(mLogoImageView);
                             mNameTextView.setText(infoObject.getString("fullname"));
                             mInTextView.setText(infoObject.getString("createtime"));
@@ -184,7 +183,7 @@ public class GuestDetailActivity extends BaseActivity {
                             mCapitalTextView.setText(infoObject.getString("money"));
                             JSONArray licenseArray = infoObject.getJSONArray("license");
                             if (licenseArray.length() > 0) {
-                                Glide.with((Activity) mActivity).load(licenseArray.getString(0)).into
+                                Glide.with(mActivity).load(licenseArray.getString(0)).into
                                         (mPictureImageView);
                             }
 

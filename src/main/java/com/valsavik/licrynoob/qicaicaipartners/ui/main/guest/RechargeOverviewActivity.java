@@ -73,7 +73,7 @@ public class RechargeOverviewActivity extends BaseActivity {
         mRechargeNumTab = new float[mRechargePointBeanList.size()][mRechargePointBeanList.size()];
         for (int i = 0; i < mRechargePointBeanList.size(); i++) {
             for (int j = 0; j < mRechargePointBeanList.size(); j++) {
-                mRechargeNumTab[i][j] = (float) (mRechargePointBeanList.get(j).getMoney());
+                mRechargeNumTab[i][j] = mRechargePointBeanList.get(j).getMoney();
             }
         }
     }

@@ -64,10 +64,10 @@ public class RechargeRecordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mBackImageView = (ImageView) byId(R.id.iv_activity_recharge_record_back);
-        mReviewTextView = (TextView) byId(R.id.tv_activity_recharge_record_review);
-        mPullLayout = (PullLayout) byId(R.id.pl_activity_recharge_record);
-        mListView = (ListView) byId(R.id.lv_activity_recharge_record);
+        mBackImageView = byId(R.id.iv_activity_recharge_record_back);
+        mReviewTextView = byId(R.id.tv_activity_recharge_record_review);
+        mPullLayout = byId(R.id.pl_activity_recharge_record);
+        mListView = byId(R.id.lv_activity_recharge_record);
     }
 
     @Override

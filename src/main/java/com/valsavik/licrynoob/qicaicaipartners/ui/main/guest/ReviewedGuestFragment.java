@@ -86,12 +86,12 @@ public class ReviewedGuestFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mSortFrameLayout = (FrameLayout) byId(R.id.fl_fragment_reviewed_guest_sort);
-        mSortTextView = (TextView) byId(R.id.tv_fragment_reviewed_guest_sort);
-        mCategoryFrameLayout = (FrameLayout) byId(R.id.fl_fragment_reviewed_guest_category);
-        mCategoryTextView = (TextView) byId(R.id.tv_fragment_reviewed_guest_category);
-        mPullLayout = (PullLayout) byId(R.id.pl_fragment_reviewed_guest);
-        mListView = (ListView) byId(R.id.lv_fragment_reviewed_guest);
+        mSortFrameLayout = byId(R.id.fl_fragment_reviewed_guest_sort);
+        mSortTextView = byId(R.id.tv_fragment_reviewed_guest_sort);
+        mCategoryFrameLayout = byId(R.id.fl_fragment_reviewed_guest_category);
+        mCategoryTextView = byId(R.id.tv_fragment_reviewed_guest_category);
+        mPullLayout = byId(R.id.pl_fragment_reviewed_guest);
+        mListView = byId(R.id.lv_fragment_reviewed_guest);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class ReviewedGuestFragment extends BaseFragment {
             mAdapter = new CommonAdapter<GuestBean>(mGuestBeanList, R.layout.item_reviewed_guest) {
                 @Override
                 public void convert(BaseHolder holder, int position, final GuestBean item) {
-                    ImageView mLogoIv = (ImageView) holder.getChildView(R.id.iv_item_reviewed_guest_logo);
+                    ImageView mLogoIv = holder.getChildView(R.id.iv_item_reviewed_guest_logo);
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mLogoIv.getLayoutParams();
                     lp.width = (int) DisplayUtil.dpToPx(mActivity, 80);
                     lp.height = lp.width;

@@ -53,15 +53,15 @@ public class AddStaffActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		mBackLl = (LinearLayout) byId(R.id.ll_layout_top_bar_back_back);
-		mTopBarTitleTv = (TextView) byId(R.id.tv_layout_top_bar_back_title);
+		mBackLl = byId(R.id.ll_layout_top_bar_back_back);
+		mTopBarTitleTv = byId(R.id.tv_layout_top_bar_back_title);
 		mTopBarTitleTv.setText(getString(R.string.add_staff));
 
-		mPhoneNumEt = (EditText) byId(R.id.et_activity_add_staff_phone_num);
-		mNameEt = (EditText) byId(R.id.et_activity_add_staff_name);
-		mInitialPwdEt = (EditText) byId(R.id.et_activity_add_staff_initial_password);
+		mPhoneNumEt = byId(R.id.et_activity_add_staff_phone_num);
+		mNameEt = byId(R.id.et_activity_add_staff_name);
+		mInitialPwdEt = byId(R.id.et_activity_add_staff_initial_password);
 
-		mConfirmTv = (TextView) byId(R.id.tv_activity_add_staff_confirm);
+		mConfirmTv = byId(R.id.tv_activity_add_staff_confirm);
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class AddStaffSuccessActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		mBackLl = (LinearLayout) byId(R.id.ll_layout_top_bar_back_back);
-		mStaffNoTv = (TextView) byId(R.id.tv_activity_add_staff_success_no);
+		mBackLl = byId(R.id.ll_layout_top_bar_back_back);
+		mStaffNoTv = byId(R.id.tv_activity_add_staff_success_no);
 	}
 
 	@Override

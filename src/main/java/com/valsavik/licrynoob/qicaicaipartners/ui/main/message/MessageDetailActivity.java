@@ -57,9 +57,9 @@ public class MessageDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackImageView = (ImageView) byId(R.id.iv_activity_message_detail_back);
-        mTitleTextView = (TextView) byId(R.id.tv_activity_message_detail_title);
-        mDataTextView = (TextView) byId(R.id.tv_activity_message_detail_data);
+        mBackImageView = byId(R.id.iv_activity_message_detail_back);
+        mTitleTextView = byId(R.id.tv_activity_message_detail_title);
+        mDataTextView = byId(R.id.tv_activity_message_detail_data);
     }
 
     @Override

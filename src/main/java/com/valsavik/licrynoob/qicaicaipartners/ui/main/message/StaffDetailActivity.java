@@ -1,6 +1,5 @@
 package com.valsavik.licrynoob.qicaicaipartners.ui.main.message;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
@@ -79,16 +78,16 @@ public class StaffDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mBackLl = (ImageView) byId(R.id.ll_activity_staff_detail_back);
-        mStarLl = (LinearLayout) byId(R.id.ll_activity_staff_detail_star_colleague);
-        mStarIv = (ImageView) byId(R.id.iv_activity_staff_detail_star);
-        mAvatarIv = (ImageView) byId(R.id.iv_activity_staff_detail_avatar);
-        mNameTv = (TextView) byId(R.id.tv_activity_staff_detail_name);
-        mNoTv = (TextView) byId(R.id.tv_activity_staff_detail_no);
-        mCompanyNumTv = (TextView) byId(R.id.tv_activity_staff_detail_company_num);
-        mPullLayout = (PullLayout) byId(R.id.pll_activity_staff_detail);
-        mCompanyListView = (ListView) byId(R.id.listview_activity_staff_detail_company);
-        mContactHeTv = (TextView) byId(R.id.tv_activity_staff_detail_contact);
+        mBackLl = byId(R.id.ll_activity_staff_detail_back);
+        mStarLl = byId(R.id.ll_activity_staff_detail_star_colleague);
+        mStarIv = byId(R.id.iv_activity_staff_detail_star);
+        mAvatarIv = byId(R.id.iv_activity_staff_detail_avatar);
+        mNameTv = byId(R.id.tv_activity_staff_detail_name);
+        mNoTv = byId(R.id.tv_activity_staff_detail_no);
+        mCompanyNumTv = byId(R.id.tv_activity_staff_detail_company_num);
+        mPullLayout = byId(R.id.pll_activity_staff_detail);
+        mCompanyListView = byId(R.id.listview_activity_staff_detail_company);
+        mContactHeTv = byId(R.id.tv_activity_staff_detail_contact);
     }
 
     @Override
@@ -336,8 +335,8 @@ public class StaffDetailActivity extends BaseActivity {
                 @Override
                 public void convert(BaseHolder holder, int position, CompanyBean item) {
                     //公司logo
-                    ImageView mLogoIv = (ImageView) holder.getChildView(R.id.iv_item_company_list_staff_detail_logo);
-                    Glide.with((Activity) mActivity).load(item.getLogo())
+                    ImageView mLogoIv = holder.getChildView(R.id.iv_item_company_list_staff_detail_logo);
+                    Glide.with(mActivity).load(item.getLogo())
                             .bitmapTransform(new RoundedCornersTransformation(mActivity, 30, 0, RoundedCornersTransformation.CornerType.ALL))
                             .into(mLogoIv);
 
@@ -412,7 +411,7 @@ public class StaffDetailActivity extends BaseActivity {
 
                         //员工头像
                         String avatar = data.getString("staff_image");
-                        Glide.with((Activity) mActivity).load(avatar).bitmapTransform(new CropCircleTransformation(mActivity)).into(mAvatarIv);
+                        Glide.with(mActivity).load(avatar).bitmapTransform(new CropCircleTransformation(mActivity)).into(mAvatarIv);
 
                         //员工姓名
                         String name = data.getString("staff_nicename");

@@ -1,6 +1,5 @@
 package com.valsavik.licrynoob.qicaicaipartners.ui.main.message;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
@@ -89,22 +88,22 @@ public class StaffListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mBackLl = (LinearLayout) byId(R.id.ll_layout_top_bar_back_back);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_top_bar_back_title);
+        mBackLl = byId(R.id.ll_layout_top_bar_back_back);
+        mTopBarTitleTv = byId(R.id.tv_layout_top_bar_back_title);
         mTopBarTitleTv.setText(getString(R.string.staff_list));
-        mOperateTv = (TextView) byId(R.id.tv_layout_top_bar_back_operate);
+        mOperateTv = byId(R.id.tv_layout_top_bar_back_operate);
         mOperateTv.setText(R.string.star_colleague);
-        mSortOneLl = (LinearLayout) byId(R.id.ll_activity_staff_list_sort_one);
-        mSortOneTv = (TextView) byId(R.id.tv_activity_staff_list_sort_one_title);
-        mSortTwoLl = (LinearLayout) byId(R.id.ll_activity_staff_list_sort_two);
-        mSortTwoTv = (TextView) byId(R.id.tv_activity_staff_list_sort_two_title);
-        mPullLayout = (PullLayout) byId(R.id.pll_activity_staff_list);
-        mStaffListView = (ListView) byId(R.id.listview_activity_staff_list);
-        mSearchIv = (ImageView) byId(R.id.iv_activity_staff_list_search);
-        mSuperiorLl = (LinearLayout) byId(R.id.ll_activity_staff_list_superior);
-        mSuperiorAvatarIv = (ImageView) byId(R.id.iv_activity_staff_list_superior_avatar);
-        mSuperiorNameTv = (TextView) byId(R.id.tv_activity_staff_list_superior_name);
-        mSuperiorNoTv = (TextView) byId(R.id.tv_activity_staff_list_superior_no);
+        mSortOneLl = byId(R.id.ll_activity_staff_list_sort_one);
+        mSortOneTv = byId(R.id.tv_activity_staff_list_sort_one_title);
+        mSortTwoLl = byId(R.id.ll_activity_staff_list_sort_two);
+        mSortTwoTv = byId(R.id.tv_activity_staff_list_sort_two_title);
+        mPullLayout = byId(R.id.pll_activity_staff_list);
+        mStaffListView = byId(R.id.listview_activity_staff_list);
+        mSearchIv = byId(R.id.iv_activity_staff_list_search);
+        mSuperiorLl = byId(R.id.ll_activity_staff_list_superior);
+        mSuperiorAvatarIv = byId(R.id.iv_activity_staff_list_superior_avatar);
+        mSuperiorNameTv = byId(R.id.tv_activity_staff_list_superior_name);
+        mSuperiorNoTv = byId(R.id.tv_activity_staff_list_superior_no);
     }
 
     @Override
@@ -256,7 +255,7 @@ public class StaffListActivity extends BaseActivity {
                                     mSuperiorLl.setVisibility(View.VISIBLE);
                                     JSONObject superiorItem = superiorArray.getJSONObject(0);
                                     mSuperiorId = superiorItem.getLong("id");
-                                    Glide.with((Activity) mActivity).load(superiorItem.getString("avatar"))
+                                    Glide.with(mActivity).load(superiorItem.getString("avatar"))
                                             .bitmapTransform(new CropCircleTransformation(mActivity))
                                             .into(mSuperiorAvatarIv);
                                     mSuperiorNameTv.setText(superiorItem.getString("nicename"));
@@ -335,8 +334,8 @@ public class StaffListActivity extends BaseActivity {
             mStaffAdapter = new CommonAdapter<StaffBean>(mStaffBeanList, R.layout.item_staff_list) {
                 @Override
                 public void convert(BaseHolder holder, int position, final StaffBean item) {
-                    ImageView mAvatarIv = (ImageView) holder.getChildView(R.id.iv_item_staff_list_avatar);
-                    Glide.with((Activity) mActivity).load(item.getAvatar())
+                    ImageView mAvatarIv = holder.getChildView(R.id.iv_item_staff_list_avatar);
+                    Glide.with(mActivity).load(item.getAvatar())
                             .bitmapTransform(new CropCircleTransformation(mActivity))
                             .into(mAvatarIv);
                     holder.setText(R.id.tv_item_staff_list_name, item.getName());

@@ -1,6 +1,5 @@
 package com.valsavik.licrynoob.qicaicaipartners.ui.main.message;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -201,8 +200,8 @@ public class StarColleagueActivity extends BaseActivity {
                 @Override
                 public void convert(BaseHolder holder, int position, final StaffBean item) {
                     // 展示头像
-                    ImageView mAvatarIv = (ImageView) holder.getChildView(R.id.iv_item_star_colleague_list_avatar);
-                    Glide.with((Activity) mActivity)
+                    ImageView mAvatarIv = holder.getChildView(R.id.iv_item_star_colleague_list_avatar);
+                    Glide.with(mActivity)
                             .load(item.getAvatar())
                             .bitmapTransform(new CropCircleTransformation(mActivity))
                             .into(mAvatarIv);

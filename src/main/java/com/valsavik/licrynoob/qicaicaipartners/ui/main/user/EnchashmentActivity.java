@@ -66,18 +66,18 @@ public class EnchashmentActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mBackLl = (LinearLayout) byId(R.id.ll_layout_top_bar_back_back);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_top_bar_back_title);
+        mBackLl = byId(R.id.ll_layout_top_bar_back_back);
+        mTopBarTitleTv = byId(R.id.tv_layout_top_bar_back_title);
         mTopBarTitleTv.setText(getString(R.string.enchashment));
-        mOperateTv = (TextView) byId(R.id.tv_layout_top_bar_back_operate);
+        mOperateTv = byId(R.id.tv_layout_top_bar_back_operate);
         mOperateTv.setText(getString(R.string.enchashment_record));
-        mMoneyEt = (EditText) byId(R.id.et_activity_enchashment_money);
-        mAlipayAccountTv = (TextView) byId(R.id.tv_activity_enchashment_alipay_account);
-        mPhoneTv = (TextView) byId(R.id.tv_activity_enchashment_phone);
-        mGetCodeTv = (TextView) byId(R.id.tv_activity_enchashment_get_code);
-        mSendVoiceTv = (TextView) byId(R.id.tv_activity_enchashment_get_voice_code);
-        mCodeEt = (EditText) byId(R.id.et_activity_enchashment_code);
-        mConfirmTv = (TextView) byId(R.id.tv_activity_enchashment_confirm);
+        mMoneyEt = byId(R.id.et_activity_enchashment_money);
+        mAlipayAccountTv = byId(R.id.tv_activity_enchashment_alipay_account);
+        mPhoneTv = byId(R.id.tv_activity_enchashment_phone);
+        mGetCodeTv = byId(R.id.tv_activity_enchashment_get_code);
+        mSendVoiceTv = byId(R.id.tv_activity_enchashment_get_voice_code);
+        mCodeEt = byId(R.id.et_activity_enchashment_code);
+        mConfirmTv = byId(R.id.tv_activity_enchashment_confirm);
     }
 
     @Override
@@ -174,9 +174,9 @@ public class EnchashmentActivity extends BaseActivity {
             mPromptPopwindow.dismiss();
         } else {
             View view = LayoutInflater.from(mActivity).inflate(R.layout.layout_prompt_popwindow, null, false);
-            TextView mTextTv = (TextView) view.findViewById(R.id.tv_layout_prompt_popwindow_text);
+            TextView mTextTv = view.findViewById(R.id.tv_layout_prompt_popwindow_text);
             mTextTv.setText(getString(R.string.enchashment_confirm_prompt));
-            TextView mConfirmTv = (TextView) view.findViewById(R.id.tv_layout_prompt_popwindow_operate);
+            TextView mConfirmTv = view.findViewById(R.id.tv_layout_prompt_popwindow_operate);
             mConfirmTv.setText(getString(R.string.confirm));
             mConfirmTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -203,9 +203,9 @@ public class EnchashmentActivity extends BaseActivity {
             mConfirmPopwindow.dismiss();
         } else {
             View view = LayoutInflater.from(mActivity).inflate(R.layout.layout_confirm_cancel_popwindow, null, false);
-            TextView mTextTv = (TextView) view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_text);
+            TextView mTextTv = view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_text);
             mTextTv.setText(getString(R.string.enchashment_submit_prompt));
-            TextView mConfirmTv = (TextView) view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_confirm);
+            TextView mConfirmTv = view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_confirm);
             mConfirmTv.setText(getString(R.string.confirm));
             mConfirmTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -215,7 +215,7 @@ public class EnchashmentActivity extends BaseActivity {
                     enchashment(mMoneyEt.getText().toString().trim(), mCodeEt.getText().toString().trim());
                 }
             });
-            TextView mCancelTv = (TextView) view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_cancel);
+            TextView mCancelTv = view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_cancel);
             mCancelTv.setText(getString(R.string.cancel));
             mCancelTv.setOnClickListener(new View.OnClickListener() {
                 @Override

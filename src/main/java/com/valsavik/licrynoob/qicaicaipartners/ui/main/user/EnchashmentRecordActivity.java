@@ -64,11 +64,11 @@ public class EnchashmentRecordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mBackLl = (LinearLayout) byId(R.id.ll_layout_top_bar_back_back);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_top_bar_back_title);
+        mBackLl = byId(R.id.ll_layout_top_bar_back_back);
+        mTopBarTitleTv = byId(R.id.tv_layout_top_bar_back_title);
         mTopBarTitleTv.setText(getString(R.string.enchashment_record));
-        mPullLayout = (PullLayout) byId(R.id.pl_activity_enchashment_record);
-        mListView = (ListView) byId(R.id.lv_activity_enchashment_record);
+        mPullLayout = byId(R.id.pl_activity_enchashment_record);
+        mListView = byId(R.id.lv_activity_enchashment_record);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class EnchashmentRecordActivity extends BaseActivity {
                     holder.setText(R.id.tv_item_enchashment_record_money, moneySpan);
                     holder.setText(R.id.tv_item_enchashment_record_create_time, item.getCreateTime());
                     holder.setText(R.id.tv_item_enchashment_record_alipay_account, "支付宝账号  " + item.getAlipayAccount());
-                    TextView mStatusTv = (TextView) holder.getChildView(R.id.tv_item_enchashment_record_status);
+                    TextView mStatusTv = holder.getChildView(R.id.tv_item_enchashment_record_status);
                     mStatusTv.setText(item.getStatus());
                     if (item.getStatus().equals("成功")) {
                         mStatusTv.setBackgroundResource(R.drawable.solid_red_coner_5);

@@ -45,11 +45,11 @@ public class FeedBackActivity extends BaseActivity
     @Override
     protected void initView()
     {
-        mToolbar         = (Toolbar) byId(R.id.toolbar);
-        mTitleTv =  (TextView) byId(R.id.tv_layout_toolbar_title);
+        mToolbar         = byId(R.id.toolbar);
+        mTitleTv = byId(R.id.tv_layout_toolbar_title);
         mTitleTv.setText(getString(R.string.feedback));
-        mContentEt   = (EditText) byId(R.id.et_activity_feed_back_content);
-        mSubmitTv    = (TextView) byId(R.id.tv_activity_feed_back_submit);
+        mContentEt   = byId(R.id.et_activity_feed_back_content);
+        mSubmitTv    = byId(R.id.tv_activity_feed_back_submit);
     }
 
     @Override

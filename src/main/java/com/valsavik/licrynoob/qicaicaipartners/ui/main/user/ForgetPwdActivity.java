@@ -71,13 +71,13 @@ public class ForgetPwdActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mPhoneNumEt = (EditText) byId(R.id.et_activity_forget_pwd_phone);
-        mCodeEt = (EditText) byId(R.id.et_activity_forget_pwd_code);
-        mSendCodeTv = (TextView) byId(R.id.tv_activity_forget_pwd_send_code);
-        mSendVoiceTv = (TextView) byId(R.id.tv_activity_forget_pwd_get_voice_code);
-        mPwdEt = (EditText) byId(R.id.et_activity_forget_pwd_pwd);
-        mBackLl = (LinearLayout) byId(R.id.ll_activity_forget_pwd_back);
-        mCompleteTv = (TextView) byId(R.id.tv_activity_forget_pwd_complete);
+        mPhoneNumEt = byId(R.id.et_activity_forget_pwd_phone);
+        mCodeEt = byId(R.id.et_activity_forget_pwd_code);
+        mSendCodeTv = byId(R.id.tv_activity_forget_pwd_send_code);
+        mSendVoiceTv = byId(R.id.tv_activity_forget_pwd_get_voice_code);
+        mPwdEt = byId(R.id.et_activity_forget_pwd_pwd);
+        mBackLl = byId(R.id.ll_activity_forget_pwd_back);
+        mCompleteTv = byId(R.id.tv_activity_forget_pwd_complete);
     }
 
     @Override

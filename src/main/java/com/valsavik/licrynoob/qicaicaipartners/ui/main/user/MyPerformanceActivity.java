@@ -107,23 +107,23 @@ public class MyPerformanceActivity extends BaseActivity {
     @Override
     protected void initView() {
         //顶部bar
-        mBackLl = (LinearLayout) byId(R.id.ll_layout_top_bar_back_back);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_top_bar_back_title);
+        mBackLl = byId(R.id.ll_layout_top_bar_back_back);
+        mTopBarTitleTv = byId(R.id.tv_layout_top_bar_back_title);
         mTopBarTitleTv.setText(getString(R.string.my_performance));
         //业绩
-        mPerformanceMonthLl =(LinearLayout) byId( R.id.ll_activity_my_performance_month);
-        mPerformanceMonthTv= (TextView) byId(R.id.tv_activity_my_performance_month);
-        mPerformanceYearLl=(LinearLayout) byId(R.id.ll_activity_my_performance_year);
-        mPerformanceYearTv=(TextView) byId(R.id.tv_activity_my_performance_year);
-        mCustomerTotalCountTv=(TextView) byId(R.id.tv_activity_my_performance_customer_total_count);
-        mCustomerMonthLl=(LinearLayout) byId(R.id.ll_activity_my_performance_month_add_customer_month);
-        mCustomerMonthTv=(TextView) byId(R.id.tv_activity_my_performance_month_add_customer_month);
-        mMonthAddCustomerCountTv=(TextView) byId(R.id.tv_activity_my_performance_month_add_customer_count);
-        mCustomerYearLl=(LinearLayout) byId(R.id.ll_activity_my_performance_year_add_customer_year);
-        mCustomerYearTv=(TextView) byId(R.id.tv_activity_my_performance_year_add_customer_year);
-        mYearAddCustomerCountTv=(TextView) byId(R.id.tv_activity_my_performance_year_add_customer_count);
-        mMonthChart=(LineChartView) byId(R.id.chart_activity_my_performancce_month);
-        mYearChart=(LineChartView) byId(R.id.chart_activity_my_performancce_year);
+        mPerformanceMonthLl = byId( R.id.ll_activity_my_performance_month);
+        mPerformanceMonthTv= byId(R.id.tv_activity_my_performance_month);
+        mPerformanceYearLl= byId(R.id.ll_activity_my_performance_year);
+        mPerformanceYearTv= byId(R.id.tv_activity_my_performance_year);
+        mCustomerTotalCountTv= byId(R.id.tv_activity_my_performance_customer_total_count);
+        mCustomerMonthLl= byId(R.id.ll_activity_my_performance_month_add_customer_month);
+        mCustomerMonthTv= byId(R.id.tv_activity_my_performance_month_add_customer_month);
+        mMonthAddCustomerCountTv= byId(R.id.tv_activity_my_performance_month_add_customer_count);
+        mCustomerYearLl= byId(R.id.ll_activity_my_performance_year_add_customer_year);
+        mCustomerYearTv= byId(R.id.tv_activity_my_performance_year_add_customer_year);
+        mYearAddCustomerCountTv= byId(R.id.tv_activity_my_performance_year_add_customer_count);
+        mMonthChart= byId(R.id.chart_activity_my_performancce_month);
+        mYearChart= byId(R.id.chart_activity_my_performancce_year);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.valsavik.licrynoob.qicaicaipartners.ui.main.user;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -74,16 +73,16 @@ public class MyWealthActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mBackLl = (LinearLayout) byId(R.id.ll_layout_top_bar_back_back);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_top_bar_back_title);
+        mBackLl = byId(R.id.ll_layout_top_bar_back_back);
+        mTopBarTitleTv = byId(R.id.tv_layout_top_bar_back_title);
         mTopBarTitleTv.setText(getString(R.string.user_wealth));
-        mOperateTv = (TextView) byId(R.id.tv_layout_top_bar_back_operate);
+        mOperateTv = byId(R.id.tv_layout_top_bar_back_operate);
         mOperateTv.setText(getString(R.string.enchashment));
         mOperateTv.setTextColor(ContextCompat.getColor(mActivity, R.color.colorGreen));
-        mCashAmountTv = (TextView) byId(R.id.tv_activity_my_wealth_cash_amount);
-        mFrozenAmountTv = (TextView) byId(R.id.tv_activity_my_wealth_frozen_amount);
-        mPullLayout = (PullLayout) byId(R.id.pl_activity_my_wealth);
-        mListView = (ListView) byId(R.id.lv_activity_my_wealth);
+        mCashAmountTv = byId(R.id.tv_activity_my_wealth_cash_amount);
+        mFrozenAmountTv = byId(R.id.tv_activity_my_wealth_frozen_amount);
+        mPullLayout = byId(R.id.pl_activity_my_wealth);
+        mListView = byId(R.id.lv_activity_my_wealth);
     }
 
     @Override
@@ -175,9 +174,9 @@ public class MyWealthActivity extends BaseActivity {
             mBindAlipayPopwindow.dismiss();
         } else {
             View view = LayoutInflater.from(mActivity).inflate(R.layout.layout_prompt_popwindow, null, false);
-            TextView mTextTv = (TextView) view.findViewById(R.id.tv_layout_prompt_popwindow_text);
+            TextView mTextTv = view.findViewById(R.id.tv_layout_prompt_popwindow_text);
             mTextTv.setText(getString(R.string.bind_alipay_prompt));
-            TextView mGoBindTv = (TextView) view.findViewById(R.id.tv_layout_prompt_popwindow_operate);
+            TextView mGoBindTv = view.findViewById(R.id.tv_layout_prompt_popwindow_operate);
             mGoBindTv.setText(getString(R.string.go_bind_alipay));
             mGoBindTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -280,8 +279,8 @@ public class MyWealthActivity extends BaseActivity {
             mCommRecordAdapter = new CommonAdapter<CommissionRecordBean>(mCommRecordList, R.layout.item_commission_record_list) {
                 @Override
                 public void convert(BaseHolder holder, int position, CommissionRecordBean item) {
-                    ImageView mAvatarIv = (ImageView) holder.getChildView(R.id.iv_item_commission_record_list_avatar);
-                    Glide.with((Activity) mActivity).load(item.getAvatar()).bitmapTransform(new CropCircleTransformation(mActivity)).into(mAvatarIv);
+                    ImageView mAvatarIv = holder.getChildView(R.id.iv_item_commission_record_list_avatar);
+                    Glide.with(mActivity).load(item.getAvatar()).bitmapTransform(new CropCircleTransformation(mActivity)).into(mAvatarIv);
                     holder.setText(R.id.tv_item_commission_record_list_company_name, item.getCompanyName());
 
                     String rechargePrompt = "充值";

@@ -24,12 +24,12 @@ public class ShowAlipayInfoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mBackLl = (LinearLayout) byId(R.id.ll_layout_top_bar_back_back);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_top_bar_back_title);
+        mBackLl = byId(R.id.ll_layout_top_bar_back_back);
+        mTopBarTitleTv = byId(R.id.tv_layout_top_bar_back_title);
         mTopBarTitleTv.setText(getString(R.string.bind_alipay));
-        mAlipayAccountTv = (TextView) byId(R.id.et_activity_show_alipay_info_account);
-        mAlipayTrueNameTv = (TextView) byId(R.id.et_activity_show_alipay_info_name);
-        mReBindTv = (TextView) byId(R.id.tv_activity_show_alipay_info_rebind);
+        mAlipayAccountTv = byId(R.id.et_activity_show_alipay_info_account);
+        mAlipayTrueNameTv = byId(R.id.et_activity_show_alipay_info_name);
+        mReBindTv = byId(R.id.tv_activity_show_alipay_info_rebind);
     }
 
     @Override

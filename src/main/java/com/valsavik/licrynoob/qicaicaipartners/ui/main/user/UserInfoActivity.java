@@ -1,6 +1,5 @@
 package com.valsavik.licrynoob.qicaicaipartners.ui.main.user;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.support.v7.app.ActionBar;
@@ -59,13 +58,13 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mToolbar = (Toolbar) byId(R.id.toolbar);
-        mNameLinearLayout = (LinearLayout) byId(R.id.ll_activity_user_info_name);
-        mNameTextView = (TextView) byId(R.id.tv_activity_user_info_name);
-        mAvatarLinearLayout = (LinearLayout) byId(R.id.ll_activity_user_info_avatar);
-        mAvatarImageView = (ImageView) byId(R.id.iv_activity_user_info_avatar);
-        mSexLinearLayout = (LinearLayout) byId(R.id.ll_activity_user_info_sex);
-        mSexTextView = (TextView) byId(R.id.tv_activity_user_info_sex);
+        mToolbar = byId(R.id.toolbar);
+        mNameLinearLayout = byId(R.id.ll_activity_user_info_name);
+        mNameTextView = byId(R.id.tv_activity_user_info_name);
+        mAvatarLinearLayout = byId(R.id.ll_activity_user_info_avatar);
+        mAvatarImageView = byId(R.id.iv_activity_user_info_avatar);
+        mSexLinearLayout = byId(R.id.ll_activity_user_info_sex);
+        mSexTextView = byId(R.id.tv_activity_user_info_sex);
     }
 
     @Override
@@ -130,7 +129,7 @@ public class UserInfoActivity extends BaseActivity {
 
     private void showNameDialog() {
         FrameLayout frameLayout = (FrameLayout) mActivity.getLayoutInflater().inflate(R.layout.dialog_content, null);
-        final EditText editText = (EditText) frameLayout.findViewById(R.id.et_dialog_content);
+        final EditText editText = frameLayout.findViewById(R.id.et_dialog_content);
         editText.setHint("请输入昵称");
         new AlertDialog.Builder(mActivity)
                 .setTitle("更新昵称")
@@ -234,7 +233,7 @@ public class UserInfoActivity extends BaseActivity {
                             final String avatar = jsonObject.getJSONObject("data").getString("avatar");
                             AccountManager.sUserBean.setAvatar(avatar);
                             if (!isFinishing()) {
-                                Glide.with((Activity) mActivity).load(AccountManager.sUserBean.getAvatar()).bitmapTransform(new CropCircleTransformation(mActivity)).into(mAvatarImageView);
+                                Glide.with(mActivity).load(AccountManager.sUserBean.getAvatar()).bitmapTransform(new CropCircleTransformation(mActivity)).into(mAvatarImageView);
                             }
                             break;
                         default:
