@@ -74,7 +74,7 @@ public class MessageFragment extends EaseConversationListFragment {
                     Toast.makeText(getActivity(), R.string.Cant_chat_with_yourself, Toast.LENGTH_SHORT).show();
                 else {
 
-                    MessageDetailActivity.open(getActivity(), username, 0);
+                    MessageDetailActivity.open(getActivity(), username, MessageDetailActivity.STAFF_NORMAL);
                 }
             }
         });

@@ -151,7 +151,7 @@ public class GuestDetailActivity extends BaseActivity {
         mCommunicateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageDetailActivity.open(mActivity, mCustomerId, 0);
+                MessageDetailActivity.open(mActivity, mCustomerId, MessageDetailActivity.STAFF_NORMAL);
             }
         });
     }

@@ -152,7 +152,7 @@ public class StaffDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //打开消息详情界面
-                MessageDetailActivity.open(mActivity, mStaffId + "", 0);
+                MessageDetailActivity.open(mActivity, mStaffId + "", MessageDetailActivity.STAFF_NORMAL);
 
             }
         });

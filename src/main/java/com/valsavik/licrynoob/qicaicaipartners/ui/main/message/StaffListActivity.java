@@ -171,7 +171,7 @@ public class StaffListActivity extends BaseActivity {
         mSuperiorLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageDetailActivity.open(mActivity, mSuperiorId + "", 1);
+                MessageDetailActivity.open(mActivity, mSuperiorId + "", MessageDetailActivity.STAFF_SUPERIOR);
             }
         });
     }

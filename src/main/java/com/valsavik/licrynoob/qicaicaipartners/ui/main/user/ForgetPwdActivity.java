@@ -87,7 +87,7 @@ public class ForgetPwdActivity extends BaseActivity {
         ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.colorGreen));
         span.setSpan(fcs, 13, voiceCodePrompt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mSendVoiceTv.setText(span);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity,
                         Manifest.permission.READ_SMS)) {

@@ -90,7 +90,7 @@ public class UpdatePwdFirstActivity extends BaseActivity {
         mSendVoiceTv.setText(ss);
 
         // 6.0或更高版本动态申请基本权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查READ_SMS权限
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_SMS)
                     != PackageManager.PERMISSION_GRANTED) {
