@@ -50,6 +50,6 @@ public class SMSObserver extends ContentObserver {
     }
 
     public interface SMSListener {
-        void onResult(String smsContent);
+        void onResult(String code);
     }
 }

@@ -62,15 +62,15 @@ public class ShowPictureActivity extends BaseActivity {
             mAdapter = new CommonAdapter<String>(mPictureList, R.layout.item_picture) {
                 @Override
                 public void convert(BaseHolder holder, final int position, String item) {
-                    ImageView mPictureIv = holder.getChildView(R.id.iv_item_picture);
-                    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mPictureIv.getLayoutParams();
+                    ImageView pictureIv = holder.getChildView(R.id.iv_item_picture);
+                    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) pictureIv.getLayoutParams();
                     // four square cells per row: screen width minus the outer margins and the three gaps
                     lp.width = (int) ((DisplayUtil.getScreenWidth(mActivity)
                             - 2.0f * DisplayUtil.dpToPx(mActivity, 10.0f)
                             - 3.0f * DisplayUtil.dpToPx(mActivity, 10.0f)) / 4.0f);
                     lp.height = lp.width;
-                    mPictureIv.setLayoutParams(lp);
-                    Glide.with(mActivity).load(item).into(mPictureIv);
+                    pictureIv.setLayoutParams(lp);
+                    Glide.with(mActivity).load(item).into(pictureIv);
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

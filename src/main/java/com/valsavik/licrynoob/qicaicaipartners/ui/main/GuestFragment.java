@@ -63,7 +63,7 @@ public class GuestFragment extends BaseFragment {
 
     private String[] mSortArray;
     private String[] mCategoryArray;
-    private int mCurrentPosition;
+    private int mSort;
     private ForegroundColorSpan mSpan;
 
     private int mDataStatus = PullLayout.REFRESH;
@@ -100,7 +100,7 @@ public class GuestFragment extends BaseFragment {
         mCategoryArray = getResources().getStringArray(R.array.category_array);
         mSortTextView.setText(mSortArray[0]);
         mCategoryTextView.setText(mCategoryArray[0]);
-        mCurrentPosition = 0;
+        mSort = 0;
         mSpan = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.colorGreen));
         getData("");
     }
@@ -157,7 +157,7 @@ public class GuestFragment extends BaseFragment {
                 case REQUEST_CODE_SEARCH:
                     if (data != null) {
                         mPullLayout.setRefreshing(true);
-                        mCurrentPosition = 0;
+                        mSort = 0;
                         mSortTextView.setText(mSortArray[0]);
                         mCategoryTextView.setText(mCategoryArray[0]);
                         mDataStatus = PullLayout.REFRESH;
@@ -242,7 +242,7 @@ public class GuestFragment extends BaseFragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 map.put("customer_id", AccountManager.sUserBean.getId());
-                map.put("sort", mCurrentPosition + "");
+                map.put("sort", mSort + "");
                 if (!TextUtils.isEmpty(searchContent)) {
                     map.put("keyword", searchContent);
                 }
@@ -299,7 +299,7 @@ public class GuestFragment extends BaseFragment {
             public void onClick(int index, String result) {
                 sortDialog.dismiss();
                 mPullLayout.setRefreshing(true);
-                mCurrentPosition = index;
+                mSort = index;
                 mSortTextView.setText(mSortArray[index]);
                 mDataStatus = PullLayout.REFRESH;
                 mPage = 1;
@@ -318,7 +318,7 @@ public class GuestFragment extends BaseFragment {
                 categoryDialog.dismiss();
                 mPullLayout.setRefreshing(true);
                 // category sort codes follow the sort options on the server side
-                mCurrentPosition = index + 3;
+                mSort = index + 3;
                 mCategoryTextView.setText(mCategoryArray[index]);
                 mDataStatus = PullLayout.REFRESH;
                 mPage = 1;

@@ -35,12 +35,12 @@ import org.json.JSONObject;
 
 public class NoReviewGuestDetailActivity extends BaseActivity {
 
-    private ImageView mBackLl;
+    private ImageView mBackIv;
     private ImageView mCompanyLogoIv;
     private TextView mCompanyNameTv;
     private TextView mCompanyIntroduceTv;
     private TextView mIndustryTv;
-    private TextView mSacleTv;
+    private TextView mScaleTv;
     private TextView mFinancingStageTv;
     private TextView mWebsiteTv;
     private TextView mAreaTv;
@@ -61,12 +61,12 @@ public class NoReviewGuestDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mBackLl = byId(R.id.ll_activity_no_review_guest_detail_back);
+        mBackIv = byId(R.id.ll_activity_no_review_guest_detail_back);
         mCompanyLogoIv = byId(R.id.iv_activity_no_review_guest_detail_logo);
         mCompanyNameTv = byId(R.id.tv_activity_no_review_guest_detail_company_name);
         mCompanyIntroduceTv = byId(R.id.tv_activity_no_review_guest_detail_company_introduce);
         mIndustryTv = byId(R.id.tv_activity_no_review_guest_detail_industry);
-        mSacleTv = byId(R.id.tv_activity_no_review_guest_detail_scale);
+        mScaleTv = byId(R.id.tv_activity_no_review_guest_detail_scale);
         mFinancingStageTv = byId(R.id.tv_activity_no_review_guest_detail_financing_stage);
         mWebsiteTv = byId(R.id.tv_activity_no_review_guest_detail_website);
         mAreaTv = byId(R.id.tv_activity_no_review_guest_detail_area);
@@ -85,7 +85,7 @@ public class NoReviewGuestDetailActivity extends BaseActivity {
 
     @Override
     protected void initEvent() {
-        mBackLl.setOnClickListener(new View.OnClickListener() {
+        mBackIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -124,17 +124,17 @@ public class NoReviewGuestDetailActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     switch (jsonObject.getInt("code")) {
                         case 0:
-                            JSONObject dataO = jsonObject.getJSONObject("data");
-                            Glide.with(mActivity).load(dataO.getString("logo")).bitmapTransform(new CropCircleTransformation(mActivity)).into(mCompanyLogoIv);
-                            mCompanyNameTv.setText(dataO.getString("fullname"));
-                            mCompanyIntroduceTv.setText(dataO.getString("name"));
-                            mIndustryTv.setText(dataO.getString("industry_tags_name"));
-                            mSacleTv.setText(dataO.getString("staff_members"));
-                            mFinancingStageTv.setText(dataO.getString("financing_stage"));
-                            mWebsiteTv.setText(dataO.getString("url"));
-                            mAreaTv.setText(dataO.getString("province") + dataO.getString("city") + dataO.getString("area"));
-                            mAuthenticationTypeTv.setText(dataO.getString("type_name"));
-                            JSONArray authenticationArray = dataO.getJSONArray("license");
+                            JSONObject dataObject = jsonObject.getJSONObject("data");
+                            Glide.with(mActivity).load(dataObject.getString("logo")).bitmapTransform(new CropCircleTransformation(mActivity)).into(mCompanyLogoIv);
+                            mCompanyNameTv.setText(dataObject.getString("fullname"));
+                            mCompanyIntroduceTv.setText(dataObject.getString("name"));
+                            mIndustryTv.setText(dataObject.getString("industry_tags_name"));
+                            mScaleTv.setText(dataObject.getString("staff_members"));
+                            mFinancingStageTv.setText(dataObject.getString("financing_stage"));
+                            mWebsiteTv.setText(dataObject.getString("url"));
+                            mAreaTv.setText(dataObject.getString("province") + dataObject.getString("city") + dataObject.getString("area"));
+                            mAuthenticationTypeTv.setText(dataObject.getString("type_name"));
+                            JSONArray authenticationArray = dataObject.getJSONArray("license");
                             for (int i = 0; i < authenticationArray.length(); i++) {
                                 mAuthenticationPhotoList.add(authenticationArray.getString(i));
                             }

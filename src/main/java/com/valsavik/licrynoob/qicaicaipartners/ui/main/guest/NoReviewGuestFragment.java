@@ -106,15 +106,15 @@ public class NoReviewGuestFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(response);
                     switch (jsonObject.getInt("code")) {
                         case 0:
-                            JSONArray dataA = jsonObject.getJSONArray("data");
-                            for (int i = 0, len = dataA.length(); i < len; i++) {
-                                JSONObject objectI = dataA.getJSONObject(i);
+                            JSONArray dataArray = jsonObject.getJSONArray("data");
+                            for (int i = 0, len = dataArray.length(); i < len; i++) {
+                                JSONObject guestObject = dataArray.getJSONObject(i);
                                 GuestBean guestBean = new GuestBean();
-                                guestBean.setCompanyId(objectI.getString("company_id"));
-                                guestBean.setCustomerId(objectI.getString("customer_id"));
-                                guestBean.setCompanyLogo(objectI.getString("logo"));
-                                guestBean.setCompanyName(objectI.getString("fullname"));
-                                guestBean.setCreateTime(objectI.getString("createtime"));
+                                guestBean.setCompanyId(guestObject.getString("company_id"));
+                                guestBean.setCustomerId(guestObject.getString("customer_id"));
+                                guestBean.setCompanyLogo(guestObject.getString("logo"));
+                                guestBean.setCompanyName(guestObject.getString("fullname"));
+                                guestBean.setCreateTime(guestObject.getString("createtime"));
                                 mGuestBeanList.add(guestBean);
                             }
                             showListView();
@@ -163,8 +163,8 @@ public class NoReviewGuestFragment extends BaseFragment {
             mAdapter = new CommonAdapter<GuestBean>(mGuestBeanList, R.layout.item_no_review_guest_list) {
                 @Override
                 public void convert(BaseHolder holder, int position, final GuestBean item) {
-                    ImageView mAvatarIv = holder.getChildView(R.id.iv_item_no_review_guest_list_avatar);
-                    Glide.with(mActivity).load(item.getCompanyLogo()).bitmapTransform(new CropCircleTransformation(mActivity)).into(mAvatarIv);
+                    ImageView avatarIv = holder.getChildView(R.id.iv_item_no_review_guest_list_avatar);
+                    Glide.with(mActivity).load(item.getCompanyLogo()).bitmapTransform(new CropCircleTransformation(mActivity)).into(avatarIv);
                     holder.setText(R.id.tv_item_no_review_guest_list_full_name, item.getCompanyName());
                     holder.setText(R.id.tv_item_no_review_guest_list_settled_time, "入驻时间：" + item.getCreateTime());
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {

@@ -137,11 +137,11 @@ public class RechargeRecordActivity extends BaseActivity {
                         case 0: {
                             JSONObject data = result.getJSONObject("data");
                             //所有记录
-                            JSONArray record = data.getJSONArray("all");
-                            int count = record.length();
+                            JSONArray recordArray = data.getJSONArray("all");
+                            int count = recordArray.length();
                             String month = mRechargeBeanList.isEmpty() ? "" : mRechargeBeanList.get(mRechargeBeanList.size() - 1).getMonth();
                             for (int i = 0; i < count; i++) {
-                                JSONObject item = record.getJSONObject(i);
+                                JSONObject item = recordArray.getJSONObject(i);
                                 // A title row is inserted whenever a record's month differs from
                                 // the previous record's, also across pages. For example, months A, A, B produce five
                                 // rows: title A, A, A, title B, B. Grouping therefore relies on
@@ -151,9 +151,9 @@ public class RechargeRecordActivity extends BaseActivity {
                                     // A title bean carries only a month and no price. MyAdapter
                                     // picks the title layout by the empty price, so a record whose
                                     // total_price is empty would also be drawn as a title.
-                                    RechargeBean indicator = new RechargeBean();
-                                    indicator.setMonth(month);
-                                    mRechargeBeanList.add(indicator);
+                                    RechargeBean titleBean = new RechargeBean();
+                                    titleBean.setMonth(month);
+                                    mRechargeBeanList.add(titleBean);
                                 }
                                 RechargeBean rechargeBean = new RechargeBean();
                                 rechargeBean.setMonth(item.getString("month"));

@@ -71,7 +71,7 @@ public class ReviewedGuestFragment extends BaseFragment {
     private int mDataStatus = PullLayout.REFRESH;
     private int mPage = 1;
     private String mSearchContent = "";
-    private int mCurrentPosition;
+    private int mSort;
 
     private ForegroundColorSpan mGreenSpan;
     private ForegroundColorSpan mRedSpan;
@@ -111,7 +111,7 @@ public class ReviewedGuestFragment extends BaseFragment {
         //初始化筛选与分类条件
         mSortTextView.setText(mSortArray[0]);
         mCategoryTextView.setText(mCategoryArray[0]);
-        mCurrentPosition = 0;
+        mSort = 0;
 
         //设置文本字体颜色
         mGreenSpan = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.colorGreen));
@@ -171,7 +171,7 @@ public class ReviewedGuestFragment extends BaseFragment {
         //启动刷新
         mPullLayout.setRefreshing(true);
         //初始化数据
-        mCurrentPosition = 0;
+        mSort = 0;
         mSortTextView.setText(mSortArray[0]);
         mCategoryTextView.setText(mCategoryArray[0]);
         mDataStatus = PullLayout.REFRESH;
@@ -186,7 +186,7 @@ public class ReviewedGuestFragment extends BaseFragment {
         //启动刷新
         mPullLayout.setRefreshing(true);
         //初始化数据
-        mCurrentPosition = 0;
+        mSort = 0;
         mSortTextView.setText(mSortArray[0]);
         mCategoryTextView.setText(mCategoryArray[0]);
         mDataStatus = PullLayout.REFRESH;
@@ -285,7 +285,7 @@ public class ReviewedGuestFragment extends BaseFragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("customer_id", AccountManager.sUserBean.getId());
-                params.put("sort", "" + mCurrentPosition);
+                params.put("sort", "" + mSort);
                 if (!TextUtils.isEmpty(searchContent)) {
                     params.put("keyword", searchContent);
                 }
@@ -311,15 +311,15 @@ public class ReviewedGuestFragment extends BaseFragment {
             mAdapter = new CommonAdapter<GuestBean>(mGuestBeanList, R.layout.item_reviewed_guest) {
                 @Override
                 public void convert(BaseHolder holder, int position, final GuestBean item) {
-                    ImageView mLogoIv = holder.getChildView(R.id.iv_item_reviewed_guest_logo);
-                    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mLogoIv.getLayoutParams();
+                    ImageView logoIv = holder.getChildView(R.id.iv_item_reviewed_guest_logo);
+                    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) logoIv.getLayoutParams();
                     lp.width = (int) DisplayUtil.dpToPx(mActivity, 80);
                     lp.height = lp.width;
-                    mLogoIv.setLayoutParams(lp);
+                    logoIv.setLayoutParams(lp);
                     //加载圆角图标
                     Glide.with(mFragment).load(item.getCompanyLogo())
                             .bitmapTransform(new RoundedCornersTransformation(mActivity, 30, 0, RoundedCornersTransformation.CornerType.ALL))
-                            .into(mLogoIv);
+                            .into(logoIv);
                     //标题
                     holder.setText(R.id.tv_item_reviewed_guest_company_name, item.getCompanyName());
                     //总积分
@@ -397,7 +397,7 @@ public class ReviewedGuestFragment extends BaseFragment {
                 //启动刷新
                 mPullLayout.setRefreshing(true);
                 //记录选中的排序值
-                mCurrentPosition = position;
+                mSort = position;
                 //填充排序文字、操作状态标记、页码
                 mSortTextView.setText(mSortArray[position]);
                 mDataStatus = PullLayout.REFRESH;
@@ -423,7 +423,7 @@ public class ReviewedGuestFragment extends BaseFragment {
                 //启动刷新
                 mPullLayout.setRefreshing(true);
                 //记录选中的category值
-                mCurrentPosition = position + 3;
+                mSort = position + 3;
                 //填充分类文字、操作状态标记、页码
                 mCategoryTextView.setText(mCategoryArray[position]);
                 mDataStatus = PullLayout.REFRESH;

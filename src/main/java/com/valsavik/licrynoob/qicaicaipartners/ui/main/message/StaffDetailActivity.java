@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class StaffDetailActivity extends BaseActivity {
 
-    private ImageView mBackLl;
+    private ImageView mBackIv;
     private LinearLayout mStarLl;
     private ImageView mStarIv;
     private ImageView mAvatarIv;
@@ -78,7 +78,7 @@ public class StaffDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mBackLl = byId(R.id.ll_activity_staff_detail_back);
+        mBackIv = byId(R.id.ll_activity_staff_detail_back);
         mStarLl = byId(R.id.ll_activity_staff_detail_star_colleague);
         mStarIv = byId(R.id.iv_activity_staff_detail_star);
         mAvatarIv = byId(R.id.iv_activity_staff_detail_avatar);
@@ -112,7 +112,7 @@ public class StaffDetailActivity extends BaseActivity {
     @Override
     protected void initEvent() {
         //返回
-        mBackLl.setOnClickListener(new View.OnClickListener() {
+        mBackIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -335,10 +335,10 @@ public class StaffDetailActivity extends BaseActivity {
                 @Override
                 public void convert(BaseHolder holder, int position, CompanyBean item) {
                     //公司logo
-                    ImageView mLogoIv = holder.getChildView(R.id.iv_item_company_list_staff_detail_logo);
+                    ImageView logoIv = holder.getChildView(R.id.iv_item_company_list_staff_detail_logo);
                     Glide.with(mActivity).load(item.getLogo())
                             .bitmapTransform(new RoundedCornersTransformation(mActivity, 30, 0, RoundedCornersTransformation.CornerType.ALL))
-                            .into(mLogoIv);
+                            .into(logoIv);
 
                     //公司名称
                     holder.setText(R.id.tv_item_company_list_staff_detail_full_name, item.getFullName());

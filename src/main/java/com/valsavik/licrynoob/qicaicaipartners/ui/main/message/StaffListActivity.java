@@ -262,9 +262,9 @@ public class StaffListActivity extends BaseActivity {
                                     String superiorNoPrompt = "员工编号：";
                                     String showSuperior = superiorNoPrompt + superiorItem.getString("staff_unid");
                                     SpannableString span = new SpannableString(showSuperior);
-                                    ForegroundColorSpan customerNumFcs = new ForegroundColorSpan(
+                                    ForegroundColorSpan superiorNoFcs = new ForegroundColorSpan(
                                             ContextCompat.getColor(mActivity, R.color.colorGreen));
-                                    span.setSpan(customerNumFcs, superiorNoPrompt.length(), showSuperior.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    span.setSpan(superiorNoFcs, superiorNoPrompt.length(), showSuperior.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     mSuperiorNoTv.setText(span);
                                 } else {
                                     mSuperiorLl.setVisibility(View.GONE);
@@ -334,10 +334,10 @@ public class StaffListActivity extends BaseActivity {
             mStaffAdapter = new CommonAdapter<StaffBean>(mStaffBeanList, R.layout.item_staff_list) {
                 @Override
                 public void convert(BaseHolder holder, int position, final StaffBean item) {
-                    ImageView mAvatarIv = holder.getChildView(R.id.iv_item_staff_list_avatar);
+                    ImageView avatarIv = holder.getChildView(R.id.iv_item_staff_list_avatar);
                     Glide.with(mActivity).load(item.getAvatar())
                             .bitmapTransform(new CropCircleTransformation(mActivity))
-                            .into(mAvatarIv);
+                            .into(avatarIv);
                     holder.setText(R.id.tv_item_staff_list_name, item.getName());
                     String noPrompt = "员工编号：";
                     String noShow = noPrompt + item.getNo();

@@ -200,11 +200,11 @@ public class StarColleagueActivity extends BaseActivity {
                 @Override
                 public void convert(BaseHolder holder, int position, final StaffBean item) {
                     // 展示头像
-                    ImageView mAvatarIv = holder.getChildView(R.id.iv_item_star_colleague_list_avatar);
+                    ImageView avatarIv = holder.getChildView(R.id.iv_item_star_colleague_list_avatar);
                     Glide.with(mActivity)
                             .load(item.getAvatar())
                             .bitmapTransform(new CropCircleTransformation(mActivity))
-                            .into(mAvatarIv);
+                            .into(avatarIv);
 
                     // 展示名称
                     holder.setText(R.id.tv_item_star_colleague_list_name, item.getName());

@@ -174,11 +174,11 @@ public class EnchashmentActivity extends BaseActivity {
             mPromptPopwindow.dismiss();
         } else {
             View view = LayoutInflater.from(mActivity).inflate(R.layout.layout_prompt_popwindow, null, false);
-            TextView mTextTv = view.findViewById(R.id.tv_layout_prompt_popwindow_text);
-            mTextTv.setText(getString(R.string.enchashment_confirm_prompt));
-            TextView mConfirmTv = view.findViewById(R.id.tv_layout_prompt_popwindow_operate);
-            mConfirmTv.setText(getString(R.string.confirm));
-            mConfirmTv.setOnClickListener(new View.OnClickListener() {
+            TextView textTv = view.findViewById(R.id.tv_layout_prompt_popwindow_text);
+            textTv.setText(getString(R.string.enchashment_confirm_prompt));
+            TextView confirmTv = view.findViewById(R.id.tv_layout_prompt_popwindow_operate);
+            confirmTv.setText(getString(R.string.confirm));
+            confirmTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mPromptPopwindow.dismiss();
@@ -203,11 +203,11 @@ public class EnchashmentActivity extends BaseActivity {
             mConfirmPopwindow.dismiss();
         } else {
             View view = LayoutInflater.from(mActivity).inflate(R.layout.layout_confirm_cancel_popwindow, null, false);
-            TextView mTextTv = view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_text);
-            mTextTv.setText(getString(R.string.enchashment_submit_prompt));
-            TextView mConfirmTv = view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_confirm);
-            mConfirmTv.setText(getString(R.string.confirm));
-            mConfirmTv.setOnClickListener(new View.OnClickListener() {
+            TextView textTv = view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_text);
+            textTv.setText(getString(R.string.enchashment_submit_prompt));
+            TextView confirmTv = view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_confirm);
+            confirmTv.setText(getString(R.string.confirm));
+            confirmTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mConfirmPopwindow.dismiss();
@@ -215,9 +215,9 @@ public class EnchashmentActivity extends BaseActivity {
                     enchashment(mMoneyEt.getText().toString().trim(), mCodeEt.getText().toString().trim());
                 }
             });
-            TextView mCancelTv = view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_cancel);
-            mCancelTv.setText(getString(R.string.cancel));
-            mCancelTv.setOnClickListener(new View.OnClickListener() {
+            TextView cancelTv = view.findViewById(R.id.tv_layout_confirm_cancel_popwindow_cancel);
+            cancelTv.setText(getString(R.string.cancel));
+            cancelTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mConfirmPopwindow.dismiss();
@@ -237,7 +237,7 @@ public class EnchashmentActivity extends BaseActivity {
         }
     }
 
-    private void enchashment (final String money, final String code) {
+    private void enchashment (final String money, final String verifyCode) {
         StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.TI_XIAN,
                 new Response.Listener<String>() {
                     @Override
@@ -285,7 +285,7 @@ public class EnchashmentActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("customer_id", "" + AccountManager.sUserBean.getId());
                 map.put("money", money);
-                map.put("code", code);
+                map.put("code", verifyCode);
                 return ApiManager.encryptParams(map);
             }
         };

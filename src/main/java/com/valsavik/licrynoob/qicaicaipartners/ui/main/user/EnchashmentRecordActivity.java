@@ -195,12 +195,12 @@ public class EnchashmentRecordActivity extends BaseActivity {
                     holder.setText(R.id.tv_item_enchashment_record_money, moneySpan);
                     holder.setText(R.id.tv_item_enchashment_record_create_time, item.getCreateTime());
                     holder.setText(R.id.tv_item_enchashment_record_alipay_account, "支付宝账号  " + item.getAlipayAccount());
-                    TextView mStatusTv = holder.getChildView(R.id.tv_item_enchashment_record_status);
-                    mStatusTv.setText(item.getStatus());
+                    TextView statusTv = holder.getChildView(R.id.tv_item_enchashment_record_status);
+                    statusTv.setText(item.getStatus());
                     if (item.getStatus().equals("成功")) {
-                        mStatusTv.setBackgroundResource(R.drawable.solid_red_coner_5);
+                        statusTv.setBackgroundResource(R.drawable.solid_red_coner_5);
                     } else {
-                        mStatusTv.setBackgroundResource(R.drawable.solid_gray3_coner_5);
+                        statusTv.setBackgroundResource(R.drawable.solid_gray3_coner_5);
                     }
                 }
             };

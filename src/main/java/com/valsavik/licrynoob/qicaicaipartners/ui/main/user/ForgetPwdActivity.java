@@ -56,9 +56,9 @@ public class ForgetPwdActivity extends BaseActivity {
     private CountDownTimer mTimer;
     private SMSObserver mSMSObserver = new SMSObserver(this, new Handler(),new SMSObserver.SMSListener() {
         @Override
-        public void onResult(String smsContent) {
+        public void onResult(String code) {
             Log.e(TAG, "SMS code received");
-            mCodeEt.setText(smsContent);
+            mCodeEt.setText(code);
         }
     });
     private String TAG = "ForgetPwdActivity";
@@ -312,10 +312,10 @@ public class ForgetPwdActivity extends BaseActivity {
      * 忘记密码－提交
      *
      * @param phoneNum 手机号码
-     * @param code     验证码
+     * @param verifyCode 验证码
      * @param password 新密码
      */
-    private void retrievePassword(final String phoneNum, final String code, final String password) {
+    private void retrievePassword(final String phoneNum, final String verifyCode, final String password) {
         StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.RETRIEVE_PASSWORD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -362,7 +362,7 @@ public class ForgetPwdActivity extends BaseActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 map.put("phone", phoneNum);
-                map.put("code", code);
+                map.put("code", verifyCode);
                 map.put("password", password);
                 map.put("re_password", password);
                 return ApiManager.encryptParams(map);

@@ -174,11 +174,11 @@ public class MyWealthActivity extends BaseActivity {
             mBindAlipayPopwindow.dismiss();
         } else {
             View view = LayoutInflater.from(mActivity).inflate(R.layout.layout_prompt_popwindow, null, false);
-            TextView mTextTv = view.findViewById(R.id.tv_layout_prompt_popwindow_text);
-            mTextTv.setText(getString(R.string.bind_alipay_prompt));
-            TextView mGoBindTv = view.findViewById(R.id.tv_layout_prompt_popwindow_operate);
-            mGoBindTv.setText(getString(R.string.go_bind_alipay));
-            mGoBindTv.setOnClickListener(new View.OnClickListener() {
+            TextView textTv = view.findViewById(R.id.tv_layout_prompt_popwindow_text);
+            textTv.setText(getString(R.string.bind_alipay_prompt));
+            TextView goBindTv = view.findViewById(R.id.tv_layout_prompt_popwindow_operate);
+            goBindTv.setText(getString(R.string.go_bind_alipay));
+            goBindTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mBindAlipayPopwindow.dismiss();
@@ -279,8 +279,8 @@ public class MyWealthActivity extends BaseActivity {
             mCommRecordAdapter = new CommonAdapter<CommissionRecordBean>(mCommRecordList, R.layout.item_commission_record_list) {
                 @Override
                 public void convert(BaseHolder holder, int position, CommissionRecordBean item) {
-                    ImageView mAvatarIv = holder.getChildView(R.id.iv_item_commission_record_list_avatar);
-                    Glide.with(mActivity).load(item.getAvatar()).bitmapTransform(new CropCircleTransformation(mActivity)).into(mAvatarIv);
+                    ImageView avatarIv = holder.getChildView(R.id.iv_item_commission_record_list_avatar);
+                    Glide.with(mActivity).load(item.getAvatar()).bitmapTransform(new CropCircleTransformation(mActivity)).into(avatarIv);
                     holder.setText(R.id.tv_item_commission_record_list_company_name, item.getCompanyName());
 
                     String rechargePrompt = "充值";

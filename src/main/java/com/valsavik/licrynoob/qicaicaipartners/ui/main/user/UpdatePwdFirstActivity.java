@@ -108,10 +108,10 @@ public class UpdatePwdFirstActivity extends BaseActivity {
 
         mTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 mSendCodeTv.setClickable(false);
                 mSendVoiceTv.setClickable(false);
-                mSendCodeTv.setText(l / 1000 + " 秒");
+                mSendCodeTv.setText(millisUntilFinished / 1000 + " 秒");
             }
 
             @Override
@@ -185,11 +185,11 @@ public class UpdatePwdFirstActivity extends BaseActivity {
                 ApiManager.URL + ApiManager.VERIFICATION_CODE3,
                 new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                Log.e(TAG, s);
+            public void onResponse(String response) {
+                Log.e(TAG, response);
                 DialogUtil.hideProgress();
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         ToastUtil.showShort("验证码发送成功");
@@ -229,16 +229,16 @@ public class UpdatePwdFirstActivity extends BaseActivity {
     }
 
 
-    private void checkVertificationCode(final String phone, final String code) {
+    private void checkVertificationCode(final String phone, final String verifyCode) {
         StringRequest request = new StringRequest(Request.Method.POST,
                 ApiManager.URL + ApiManager.CHECK_PHONE,
                 new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 DialogUtil.hideProgress();
-                Log.e(TAG, s);
+                Log.e(TAG, response);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         Intent intent = new Intent(mActivity, UpdatePwdSecondActivity.class);
@@ -273,7 +273,7 @@ public class UpdatePwdFirstActivity extends BaseActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 map.put("phone", phone);
-                map.put("code", code);
+                map.put("code", verifyCode);
                 return ApiManager.encryptParams(map);
             }
         };

@@ -86,11 +86,11 @@ public class UpdatePwdSecondActivity extends BaseActivity {
                 ApiManager.URL + ApiManager.CHANGE_PWD,
                 new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                Log.e(TAG, s);
+            public void onResponse(String response) {
+                Log.e(TAG, response);
                 DialogUtil.hideProgress();
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         ToastUtil.showShort("修改成功");
