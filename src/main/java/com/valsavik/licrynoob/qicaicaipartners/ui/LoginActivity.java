@@ -126,10 +126,10 @@ public class LoginActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.LOGIN,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         DialogUtil.hideProgress();
                         try {
-                            JSONObject result = new JSONObject(s);
+                            JSONObject result = new JSONObject(response);
                             switch (result.getInt("code")) {
                                 case 0:
                                     // 登录成功

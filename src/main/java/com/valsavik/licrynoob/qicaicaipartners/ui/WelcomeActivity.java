@@ -79,9 +79,9 @@ public class WelcomeActivity extends BaseActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiManager.URL + ApiManager.LOGIN,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             switch (jsonObject.getInt("code")) {
                                 case 0:
                                     // 自动登录成功
