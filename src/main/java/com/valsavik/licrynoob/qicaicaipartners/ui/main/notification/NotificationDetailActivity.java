@@ -123,9 +123,7 @@ public class NotificationDetailActivity extends BaseActivity {
                             Element eleDiv = document.getElementsByClass("text-content").first();
                             eleDiv.html(Jsoup.clean(html, Whitelist.relaxed()));
 
-                            final String newHtml = document.toString();
-
-                            mWebView.loadDataWithBaseURL(null, newHtml, "text/html", "utf-8", null);
+                            mWebView.loadDataWithBaseURL(null, document.toString(), "text/html", "utf-8", null);
 
                             break;
                         default:

@@ -59,8 +59,7 @@ public class BindAlipaySecondActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        final Intent intent = getIntent();
-        mCode = intent.getStringExtra("code");
+        mCode = getIntent().getStringExtra("code");
     }
 
     @Override

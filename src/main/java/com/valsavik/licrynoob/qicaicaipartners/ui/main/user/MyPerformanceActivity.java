@@ -202,16 +202,16 @@ public class MyPerformanceActivity extends BaseActivity {
             mPerMonthPopwindow.dismiss();
         }else {
             View contentView = LayoutInflater.from(mActivity).inflate(R.layout.popup_window_wheel_double, null);
-            TextView pop_cancel = (TextView) contentView
+            TextView pop_cancel = contentView
                     .findViewById(R.id.tv_pop_window_wheel_double_cancel);
-            TextView pop_title = (TextView) contentView
+            TextView pop_title = contentView
                     .findViewById(R.id.tv_pop_window_wheel_double_title);
-            TextView pop_ok = (TextView) contentView
+            TextView pop_ok = contentView
                     .findViewById(R.id.tv_pop_window_wheel_double_ok);
 
-            final WheelView wheel_one = (WheelView) contentView
+            final WheelView wheel_one = contentView
                     .findViewById(R.id.wv_popup_window_wheel_double_one);
-            final WheelView wheel_two = (WheelView) contentView
+            final WheelView wheel_two = contentView
                     .findViewById(R.id.wv_popup_window_wheel_double_two);
             wheel_one.setViewAdapter(new ArrayWheelAdapter<Integer>(mActivity, mYearList));
             wheel_two.setViewAdapter(new ArrayWheelAdapter<Integer>(mActivity, mMonthList));
@@ -275,13 +275,13 @@ public class MyPerformanceActivity extends BaseActivity {
             mPerYearPopwindow.dismiss();
         }else {
             View contentView = LayoutInflater.from(mActivity).inflate(R.layout.popup_window_wheel_single, null);
-            TextView pop_cancel = (TextView) contentView
+            TextView pop_cancel = contentView
                     .findViewById(R.id.tv_pop_window_wheel_single_cancel);
-            TextView pop_title = (TextView) contentView
+            TextView pop_title = contentView
                     .findViewById(R.id.tv_pop_window_wheel_single_title);
-            TextView pop_ok = (TextView) contentView
+            TextView pop_ok = contentView
                     .findViewById(R.id.tv_pop_window_wheel_single_ok);
-            final WheelView wheel = (WheelView) contentView
+            final WheelView wheel = contentView
                     .findViewById(R.id.wv_popup_window_wheel_single);
             wheel.setViewAdapter(new ArrayWheelAdapter<Integer>(mActivity, mYearList));
             mTempPerYearYear = mYearList.get(0);
@@ -331,16 +331,16 @@ public class MyPerformanceActivity extends BaseActivity {
             mCustomerMonthPopwindow.dismiss();
         }else {
             View contentView = LayoutInflater.from(mActivity).inflate(R.layout.popup_window_wheel_double, null);
-            TextView pop_cancel = (TextView) contentView
+            TextView pop_cancel = contentView
                     .findViewById(R.id.tv_pop_window_wheel_double_cancel);
-            TextView pop_title = (TextView) contentView
+            TextView pop_title = contentView
                     .findViewById(R.id.tv_pop_window_wheel_double_title);
-            TextView pop_ok = (TextView) contentView
+            TextView pop_ok = contentView
                     .findViewById(R.id.tv_pop_window_wheel_double_ok);
 
-            final WheelView wheel_one = (WheelView) contentView
+            final WheelView wheel_one = contentView
                     .findViewById(R.id.wv_popup_window_wheel_double_one);
-            final WheelView wheel_two = (WheelView) contentView
+            final WheelView wheel_two = contentView
                     .findViewById(R.id.wv_popup_window_wheel_double_two);
             wheel_one.setViewAdapter(new ArrayWheelAdapter<Integer>(mActivity, mYearList));
             wheel_two.setViewAdapter(new ArrayWheelAdapter<Integer>(mActivity, mMonthList));
@@ -405,13 +405,13 @@ public class MyPerformanceActivity extends BaseActivity {
             mCustomerYearPopwindow.dismiss();
         }else {
             View contentView = LayoutInflater.from(mActivity).inflate(R.layout.popup_window_wheel_single, null);
-            TextView pop_cancel = (TextView) contentView
+            TextView pop_cancel = contentView
                     .findViewById(R.id.tv_pop_window_wheel_single_cancel);
-            TextView pop_title = (TextView) contentView
+            TextView pop_title = contentView
                     .findViewById(R.id.tv_pop_window_wheel_single_title);
-            TextView pop_ok = (TextView) contentView
+            TextView pop_ok = contentView
                     .findViewById(R.id.tv_pop_window_wheel_single_ok);
-            final WheelView wheel = (WheelView) contentView
+            final WheelView wheel = contentView
                     .findViewById(R.id.wv_popup_window_wheel_single);
             wheel.setViewAdapter(new ArrayWheelAdapter<Integer>(mActivity, mYearList));
             wheel.setViewAdapter(new ArrayWheelAdapter<Integer>(mActivity, mYearList));
@@ -532,8 +532,7 @@ public class MyPerformanceActivity extends BaseActivity {
                 map.put("time2",time2);
                 map.put("time3",time3);
                 map.put("time4",time4);
-                map=ApiManager.encryptParams(map);
-                return map;
+                return ApiManager.encryptParams(map);
             }
         };
         ApiManager.sRequestQueue.add(getMyPerformanceRequest);

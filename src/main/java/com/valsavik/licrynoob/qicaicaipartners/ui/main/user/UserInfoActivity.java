@@ -213,8 +213,7 @@ public class UserInfoActivity extends BaseActivity {
                         DialogUtil.showProgress(mActivity);
                         String path = imageRadioResultEvent.getResult().getCropPath();
                         Bitmap bitmap = ImageUtil.decodeSampledBitmapByPath(path, 0, 0);
-                        final String base64String = ImageUtil.bitmapToBase64String(bitmap);
-                        updateAvatar(base64String);
+                        updateAvatar(ImageUtil.bitmapToBase64String(bitmap));
                     }
                 })
                 .openGallery();
@@ -230,8 +229,7 @@ public class UserInfoActivity extends BaseActivity {
                     switch (jsonObject.getInt("code")) {
                         case 0:
                             mIsUpdate = true;
-                            final String avatar = jsonObject.getJSONObject("data").getString("avatar");
-                            AccountManager.sUserBean.setAvatar(avatar);
+                            AccountManager.sUserBean.setAvatar(jsonObject.getJSONObject("data").getString("avatar"));
                             if (!isFinishing()) {
                                 Glide.with(mActivity).load(AccountManager.sUserBean.getAvatar()).bitmapTransform(new CropCircleTransformation(mActivity)).into(mAvatarImageView);
                             }
