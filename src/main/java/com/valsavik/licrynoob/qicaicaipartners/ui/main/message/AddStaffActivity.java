@@ -164,8 +164,7 @@ public class AddStaffActivity extends BaseActivity {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<>();
-				// AccountManager.sUserBean must be set before confirm is tapped. The empty-string
-				// prefix turns the id into a string.
+				// AccountManager.sUserBean must be set before confirm is tapped.
 				map.put("customer_id" , "" + AccountManager.sUserBean.getId());
 				map.put("staff_phone" , phoneNum);
 				map.put("staff_nicename" , name);

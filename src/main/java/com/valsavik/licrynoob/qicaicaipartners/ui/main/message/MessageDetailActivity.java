@@ -168,7 +168,7 @@ public class MessageDetailActivity extends BaseActivity {
      * The id becomes "userId", which initBundle looks up and onNewIntent compares.
      */
     public static void open(Context context, String id, int staffType) {
-        Intent intent = new Intent(context, com.valsavik.licrynoob.qicaicaipartners.ui.main.message.MessageDetailActivity.class);
+        Intent intent = new Intent(context, MessageDetailActivity.class);
         intent.putExtra("userId", id);
         intent.putExtra("staffType", staffType);
         context.startActivity(intent);
